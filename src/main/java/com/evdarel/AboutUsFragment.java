@@ -1,0 +1,143 @@
+package com.evdarel;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.k.a.d_2;
+
+import c.a.f.g_2;
+
+import d.a.a.a.c_2;
+
+import com.triz.vidhyadeepcampus.R;
+import com.evdarel.storage.StudentDataStore;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AboutUsFragment extends d_2 {
+
+    WebView webView;
+    StudentDataStore prefs;
+    ArrayList<String> titles = new ArrayList<>();
+    String selectedStudentId;
+
+    /**
+     * Builds the About Us view and requests its content for the currently selected student's
+     * sub-institute and year.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a(d(), new com.crashlytics.android.Crashlytics());
+        final View rootView = inflater.inflate(R.layout.achievements_main, container, false);
+
+        d().setTitle(u().getString(R.string.About_Us));
+
+        prefs = new StudentDataStore(d());
+        // The index written at login ("0" or the picked student) selects which student's stored
+        // values go into the request.
+        selectedStudentId = prefs.getValue("CURRENT_STUDENT_SELECTED");
+        webView = (WebView) rootView.findViewById(R.id.webView1);
+        TextView Norecord = (TextView) rootView.findViewById(R.id.Norecord);
+        TextView current_date = (TextView) rootView.findViewById(R.id.currentDate);
+
+        // The root view needs focus to receive the back key.
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
+        rootView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Back swaps in HomeFragment and resets the title instead of letting the default
+                // back handling run.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    b.k.a.o transaction = d().f().a();
+                    transaction.b(R.id.container, new HomeFragment());
+                    transaction.a();
+                    d().setTitle(u().getString(R.string.Home));
+                    return true;
+                }
+                // Other keys are left to default handling.
+                return false;
+            }
+        });
+
+
+        c.a.b.a_2.j adn = c.a.a_2.a(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_school_aboutus.php")
+
+                .a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudentId))
+                .a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudentId))
+                .b("auth", "YOUR_AUTH_TOKEN")
+                .a(c.a.b.e_2.HIGH);
+        adn
+                .a()
+                .a(new g_2() {
+                          @Override
+                          public void a(JSONObject response_verification) {
+                              Log.e("LOG+++", response_verification.toString());
+                              try {
+                                  String status_code = response_verification.getString("status_code");
+                                  String msg = response_verification.getString("message");
+                                  // Status "1" renders the titles. Status "0" and "5" only show
+                                  // the server message.
+                                  if (status_code.equals("1")) {
+                                      try {
+                                          JSONArray data_array = response_verification.getJSONArray("data");
+
+                                          for (int i = 0; i < data_array.length(); i++) {
+                                              // titles is a field and is never cleared, so each
+                                              // successful response appends to what earlier
+                                              // responses added.
+                                              titles.add(data_array.getJSONObject(i).getString("TITLE"));
+                                          }
+
+                                      } catch (Exception e) {
+                                          e.printStackTrace();
+                                      }
+                                      try {
+                                          String notes = "";
+                                          for (String title : titles) {
+                                              // Titles are joined with a tab after each one. In
+                                              // HTML, tabs collapse to whitespace, so the titles
+                                              // run together in one justified block.
+                                              notes = notes + title + "\t";
+                                          }
+                                          String mime = "text/html; charset=UTF-8";
+                                          // With no encoding given, loadData treats the data as
+                                          // URL-encoded rather than base64.
+                                          String encoding = null;
+                                          String html_data = String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", notes);
+                                          webView.loadData(html_data, mime, encoding);
+                                      } catch (Exception e) {
+                                          e.printStackTrace();
+                                      }
+                                  } else if (status_code.equals("0")) {
+                                      Toast.makeText(AboutUsFragment.this.d(), msg, Toast.LENGTH_SHORT).show();
+                                  } else if (status_code.equals("5")) {
+                                      Toast.makeText(AboutUsFragment.this.d(), msg, Toast.LENGTH_SHORT).show();
+                                  }
+                              } catch (Exception e) {
+                                  e.printStackTrace();
+                              }
+                          }
+
+                          @Override
+                          public void a(c.a.d.a_2 anError) {
+                              Log.e("ERROR", anError.toString());
+                          }
+                      }
+
+                );
+
+
+        return rootView;
+    }
+}

@@ -1,0 +1,74 @@
+package com.evdarel;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+
+import com.onesignal.e0;
+import com.onesignal.f0;
+import com.onesignal.m0;
+import com.triz.vidhyadeepcampus.R;
+
+import org.json.JSONObject;
+
+public class ScetApp extends Application {
+    String pendingOpenWindow;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        m0.m builder = m0.n(this);
+        builder.a(new NotificationOpenedHandler(this));
+        builder.a();
+        m0.g(true);
+        c.b.a.u.h.k.a(R.id.glide_tag);
+    }
+
+    /**
+     * Turns the notification's "openWindow" data value into the HomeScreenActivity extra. Missing
+     * data or a missing key gives "", which opens the home fragment.
+     */
+    public class NotificationOpenedHandler implements m0.v {
+
+        private Application app;
+
+        public NotificationOpenedHandler(Application application) {
+            app = application;
+        }
+
+        private void launchHome(String identifier){
+            Intent intent = new Intent(app, HomeScreenActivity.class);
+            // NEW_TASK is needed when starting from the Application context. REORDER_TO_FRONT
+            // brings an existing instance forward instead of stacking a new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("openWindow", identifier);
+            app.startActivity(intent);
+        }
+
+        @Override
+        public void a(f0 result) {
+
+            JSONObject data = result.a.a.e;
+
+            if (data != null) {
+                data.optString("key", null);
+                pendingOpenWindow = data.optString("openWindow", null);
+            }else{
+                pendingOpenWindow ="";
+            }
+            if(pendingOpenWindow == null)
+            {
+                pendingOpenWindow ="";
+            }
+
+            if (result.b.a == e0.a_2.ActionTaken)
+                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+
+            // Runs for every opened notification, even when the value is empty.
+            launchHome(pendingOpenWindow);
+
+
+        }
+    }
+
+}

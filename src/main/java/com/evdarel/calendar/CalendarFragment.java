@@ -1,0 +1,303 @@
+package com.evdarel.calendar;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.k.a.Fragment;
+import b.k.a.FragmentTransaction;
+
+import c.a.AndroidNetworking;
+import c.a.b.Priority;
+import c.a.d.ANError;
+import c.a.f.JSONObjectRequestListener;
+
+import com.crashlytics.android.Crashlytics;
+import com.mustafaferhan.MFCalendarView1;
+import com.mustafaferhan.e_2;
+import com.triz.vidhyadeepcampus.R;
+import com.evdarel.HomeFragment;
+import com.evdarel.AppConstants;
+import com.evdarel.storage.StudentDataStore;
+
+import d.a.a.a.Fabric;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a month calendar with marked days from app_calendar.php and, when a date is tapped, lists
+ * that date's events from app_calendar_detail.php.
+ */
+public class CalendarFragment extends Fragment {
+
+    MFCalendarView1 calendarView;
+    /**
+     * Static and reassigned from the store on each month change, so any holder of an older
+     * reference keeps the stale list.
+     */
+    public static ArrayList<String> attendanceDays;
+    public static ArrayList<String> statusDays;
+
+    RecyclerView listView;
+
+    StudentDataStore prefs;
+    String selectedStudent;
+
+    ArrayList<String> eventDates = new ArrayList<>();
+    ArrayList<String> eventTitles = new ArrayList<>();
+    ArrayList<String> eventDescriptions = new ArrayList<>();
+    TextView noRecordText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Crashlytics is registered each time the view is created, before any request can fail.
+        Fabric.with(d(), new Crashlytics());
+        View view = inflater.inflate(R.layout.calendar_main, container, false);
+
+        d().setTitle(u().getString(R.string.Calendar));
+
+        prefs = new StudentDataStore(d());
+        selectedStudent = prefs.getValue("CURRENT_STUDENT_SELECTED");
+
+        // Created before the listener is attached, because the month callback clears these lists
+        // and a null list would throw there.
+        attendanceDays = new ArrayList<>();
+        statusDays = new ArrayList<>();
+
+        noRecordText = view.findViewById(R.id.Norecord);
+
+        listView = view.findViewById(R.id.list_view);
+        calendarView = view.findViewById(R.id.mFCalendarView);
+
+        calendarView.setOnCalendarViewListener(new e_2() {
+            @Override
+            public void a(int month, int year, String currentDate) {
+                // Clearing only touches the lists about to be replaced by the stored copies, so it
+                // has no lasting effect on the values shown.
+                attendanceDays.clear();
+                statusDays.clear();
+
+                // Restore the marked days saved from the last calendar response
+                attendanceDays = prefs.getList("AttendanceDays");
+                statusDays = prefs.getList("StatusDays");
+
+                calendarView.a(attendanceDays, statusDays);
+            }
+
+            @Override
+            public void a(String selectedDate) {
+                // One detail request goes out per tapped date, and responses are not matched to
+                // the date that asked, so a slow reply can replace the list for a later tap.
+                c.a.b.a_2.j request = AndroidNetworking.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
+                request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
+                request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
+                request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
+                request.a("school_date", selectedDate);
+                // The auth value is sent as a header, while the student fields are sent as body
+                // parameters.
+                request.b("auth", "YOUR_AUTH_TOKEN");
+                request.a(Priority.HIGH);
+
+                request.a().a(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+
+                        Log.e("LOG+++", response.toString());
+                        try {
+                            String status_code = response.getString("status_code");
+                            String message = response.getString("message");
+
+                            // Only "1" rebuilds the list; "0" and "5" show the server message and
+                            // leave the previous day's events on screen; any other code is ignored
+                            // silently.
+                            if (status_code.equals("1")) {
+
+                                // All three lists are cleared together so the same index refers to
+                                // one event in each of them.
+                                eventDates.clear();
+                                eventTitles.clear();
+                                eventDescriptions.clear();
+
+                                try {
+                                    JSONArray courseArray = response.getJSONArray("data");
+                                    for (int i = 0; i < courseArray.length(); i++) {
+                                        // A record that lacks any of the three keys throws part
+                                        // way through, leaving the lists with different lengths.
+                                        eventDates.add(courseArray.getJSONObject(i).getString("school_date"));
+                                        eventTitles.add(courseArray.getJSONObject(i).getString("title"));
+                                        eventDescriptions.add(courseArray.getJSONObject(i).getString("description"));
+                                    }
+                                    listView.setLayoutManager(new LinearLayoutManager(d()));
+                                    // A new adapter is set on every successful reply, even when
+                                    // the data array is empty.
+                                    listView.setAdapter(new CalendarAdapter());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else if (status_code.equals("0")) {
+                                Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                            } else if (status_code.equals("5")) {
+                                Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        Log.e("ERROR", anError.toString());
+                    }
+                });
+            }
+        });
+
+        // The root view has to hold focus, otherwise the back key never reaches this listener.
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                // Back replaces this fragment with HomeFragment instead of popping the back stack.
+                // It fires for both key down and key up, so two transactions are committed for one
+                // press.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    FragmentTransaction fragmentManager = d().f().a();
+                    fragmentManager.b(R.id.container, new HomeFragment());
+                    fragmentManager.a();
+
+                    d().setTitle(u().getString(R.string.Home));
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // The marked-days request is sent once per view creation; its result also primes the
+        // stored lists used on month changes.
+        c.a.b.a_2.j request = AndroidNetworking.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar.php");
+        request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
+        request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
+        request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
+        request.b("auth", "YOUR_AUTH_TOKEN");
+        request.a(Priority.HIGH);
+
+        request.a().a(new JSONObjectRequestListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+
+                Log.e("LOG+++", response.toString());
+                try {
+                    String status_code = response.getString("status_code");
+                    String message = response.getString("message");
+
+                    if (status_code.equals("1")) {
+
+                        // Clears the current static lists so that a successful reply replaces the
+                        // marks rather than appending to them.
+                        attendanceDays.clear();
+                        statusDays.clear();
+
+                        try {
+                            JSONArray courseArray = response.getJSONArray("data");
+                            for (int i = 0; i < courseArray.length(); i++) {
+                                // school_date and event_type are added as a pair, so index i in
+                                // both lists describes the same calendar day.
+                                attendanceDays.add(courseArray.getJSONObject(i).getString("school_date"));
+                                statusDays.add(courseArray.getJSONObject(i).getString("event_type"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        // Saved even when parsing stopped early, so a partial list can be
+                        // persisted and shown on later month changes.
+                        prefs.saveList(attendanceDays, "AttendanceDays");
+                        prefs.saveList(statusDays, "StatusDays");
+
+                        calendarView.a(attendanceDays, statusDays);
+
+                    } else if (status_code.equals("0")) {
+                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                    } else if (status_code.equals("5")) {
+                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(ANError anError) {
+                Log.e("ERROR", anError.toString());
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Rows read the fragment's event lists directly, so the list contents must not change while
+     * the adapter is bound without a new adapter being set.
+     */
+    class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.AttendanceViewHolder> {
+
+        @Override
+        public AttendanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AttendanceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.attandence_item_layout, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(AttendanceViewHolder holder, int position) {
+
+            // The empty-state toggle runs only while a row is being bound. With zero events
+            // nothing is bound, so the "no record" text is never shown by this branch.
+            if (eventTitles.size() > 0) {
+                noRecordText.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+            } else {
+                noRecordText.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+            }
+            // Serial numbers are 1-based, for example position 0 shows "1.".
+            holder.srNo.setText(String.valueOf(position + 1) + ".");
+            holder.eventDate.setText(eventDates.get(position));
+            holder.title.setText(eventTitles.get(position));
+
+        }
+
+        @Override
+        public int getItemCount() {
+            // The count comes from titles, so eventDates must be at least as long or binding
+            // throws.
+            return eventTitles.size();
+        }
+
+        class AttendanceViewHolder extends RecyclerView.ViewHolder {
+
+            TextView eventDate, title, srNo;
+
+            AttendanceViewHolder(View itemView) {
+                super(itemView);
+
+                eventDate = itemView.findViewById(R.id.event_date);
+                title = itemView.findViewById(R.id.title);
+                srNo = itemView.findViewById(R.id.sr_no);
+                LinearLayout items = itemView.findViewById(R.id.items);
+            }
+        }
+    }
+}
