@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import c.a.f.g_2;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AboutUsFragment extends d_2 {
+public class AboutUsFragment extends Fragment {
 
     WebView webView;
     StudentDataStore prefs;
@@ -36,13 +36,13 @@ public class AboutUsFragment extends d_2 {
      * sub-institute and year.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(d(), new com.crashlytics.android.Crashlytics());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
         final View rootView = inflater.inflate(R.layout.achievements_main, container, false);
 
-        d().setTitle(u().getString(R.string.About_Us));
+        getActivity().setTitle(getResources().getString(R.string.About_Us));
 
-        prefs = new StudentDataStore(d());
+        prefs = new StudentDataStore(getActivity());
         // The index written at login ("0" or the picked student) selects which student's stored
         // values go into the request.
         selectedStudentId = prefs.getValue("CURRENT_STUDENT_SELECTED");
@@ -59,10 +59,10 @@ public class AboutUsFragment extends d_2 {
                 // Back swaps in HomeFragment and resets the title instead of letting the default
                 // back handling run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    b.k.a.o transaction = d().f().a();
-                    transaction.b(R.id.container, new HomeFragment());
-                    transaction.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new HomeFragment());
+                    transaction.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
                     return true;
                 }
                 // Other keys are left to default handling.
@@ -120,9 +120,9 @@ public class AboutUsFragment extends d_2 {
                                           e.printStackTrace();
                                       }
                                   } else if (status_code.equals("0")) {
-                                      Toast.makeText(AboutUsFragment.this.d(), msg, Toast.LENGTH_SHORT).show();
+                                      Toast.makeText(AboutUsFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                   } else if (status_code.equals("5")) {
-                                      Toast.makeText(AboutUsFragment.this.d(), msg, Toast.LENGTH_SHORT).show();
+                                      Toast.makeText(AboutUsFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                   }
                               } catch (Exception e) {
                                   e.printStackTrace();

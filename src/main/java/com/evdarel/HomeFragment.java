@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -29,7 +29,7 @@ import com.evdarel.attendance.AttendanceFragment;
 import com.evdarel.circular.CircularFragment;
 import com.evdarel.exam.ExamScheduleFragment;
 import com.evdarel.update.NewsLoader;
-import com.evdarel.update.UpdateCallback;
+import com.evdarel.callback.UpdateCallback;
 
 import com.evdarel.storage.StudentDataStore;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Home screen: a grid of cards that each swap in a feature fragment, badge dots fed from one
  * counts request, a news marquee, and an update check.
  */
-public class HomeFragment extends d_2 implements UpdateCallback {
+public class HomeFragment extends Fragment implements UpdateCallback {
 
     /**
      * Static, so the back-press count is shared by every instance and survives recreation of this
@@ -61,44 +61,44 @@ public class HomeFragment extends d_2 implements UpdateCallback {
      * Replaces whatever is in R.id.container; when addToBackStack is false the new screen is not
      * recorded, so back will not return here from it.
      */
-    private void openFragment(d_2 fragment, boolean addToBackStack)
+    private void openFragment(Fragment fragment, boolean addToBackStack)
     {
-        o transaction = d().f().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if(addToBackStack)
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
-        transaction.b(R.id.container, fragment);
-        transaction.a();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
         // Runs after the transaction is committed, on the list returned by the fragment manager.
-        d().f().b().clear();
+        getActivity().getSupportFragmentManager().getFragments().clear();
     }
     @Override
-    public void J() {
-        super.J();
-        newsMarquee.stopMarquee();
-    }
-
-    @Override
-    public void N() {
-        super.N();
-        newsMarquee.pauseMarquee();
+    public void onDestroy() {
+        super.onDestroy();
+        newsMarquee.reset();
     }
 
     @Override
-    public void O() {
-        super.O();
-        newsMarquee.stopMarquee();
-        newsMarquee.startMarquee();
+    public void onPause() {
+        super.onPause();
+        newsMarquee.pause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public void onResume() {
+        super.onResume();
+        newsMarquee.reset();
+        newsMarquee.start();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        d().setTitle(u().getString(R.string.Home));
+        getActivity().setTitle(getResources().getString(R.string.Home));
 
-        sessionPrefs=new StudentDataStore(d());
+        sessionPrefs=new StudentDataStore(getActivity());
         // Key under which the active student's id is stored; every per-student value below is read
         // with it.
         selectedStudent=sessionPrefs.getValue("CURRENT_STUDENT_SELECTED");
@@ -142,7 +142,7 @@ public class HomeFragment extends d_2 implements UpdateCallback {
                     // Only exactly 2 opens the dialog; the dialog's No button and the one-second
                     // timer are what set the count back to 0.
                     if (clickCount == 2) {
-                        Dialog dialog = new Dialog(d());
+                        Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.exit_dialog_layout);
                         dialog.setTitle("Exit Dialog");
 
@@ -153,7 +153,7 @@ public class HomeFragment extends d_2 implements UpdateCallback {
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d().finish();
+                                getActivity().finish();
                             }
                         });
 
@@ -304,8 +304,8 @@ public class HomeFragment extends d_2 implements UpdateCallback {
                             }else {
                                 newsMarquee.setVisibility(View.VISIBLE);
                                 newsMarquee.setText(newsText);
-                                newsMarquee.stopMarquee();
-                                newsMarquee.startMarquee();
+                                newsMarquee.reset();
+                                newsMarquee.start();
                             }
 
                             // Each badge is hidden for "", "0" or " "; any other string, including
@@ -362,8 +362,8 @@ public class HomeFragment extends d_2 implements UpdateCallback {
                                 }else {
                                     newsMarquee.setVisibility(View.VISIBLE);
                                     newsMarquee.setText(newsText);
-                                    newsMarquee.stopMarquee();
-                                    newsMarquee.startMarquee();
+                                    newsMarquee.reset();
+                                    newsMarquee.start();
                                 }
                                 e.printStackTrace();
                             }catch (Exception eReq){
@@ -385,7 +385,7 @@ public class HomeFragment extends d_2 implements UpdateCallback {
         });
 
         // Checks for a newer app version; the result arrives in onUpdateChecked.
-        new NewsLoader(d(),this).execute();
+        new NewsLoader(getActivity(),this).execute();
 
 
         return view;
@@ -399,24 +399,24 @@ public class HomeFragment extends d_2 implements UpdateCallback {
     }
 
     public void showUpdateDialog(){
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(d());
-        builder.b("New Update Available");
-        builder.a("Hello User, Application new version is available \n please update for better performance");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("New Update Available");
+        builder.setMessage("Hello User, Application new version is available \n please update for better performance");
         // Not cancellable, so the user must pick one of the two buttons.
-        builder.a(false);
-        builder.b("UPDATE NOW", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Opens this package's Play Store listing.
-                d().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + d().getPackageName())));
+                getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                 dialog.cancel();
             }
         });
-        builder.a("UPDATE LATER", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("UPDATE LATER", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 }

@@ -12,11 +12,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import c.a.f.g_2;
-import c.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.onesignal.m0;
 import com.triz.vidhyadeepcampus.R;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * Home screen with a drawer menu and one fragment container. The first fragment shown is picked
  * from the "openWindow" intent extra.
  */
-public class HomeScreenActivity extends d_2 implements DuoMenuView.OnMenuClickListener {
+public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView.OnMenuClickListener {
 
     private DrawerViews drawerViews;
     private MenuAdapter menuAdapter;
@@ -102,7 +103,7 @@ public class HomeScreenActivity extends d_2 implements DuoMenuView.OnMenuClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        d.a.a.a.c_2.a(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_home_screen);
         // The order of R.array.menuOptions must match the position cases in onOptionClicked.
         menuItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
@@ -215,27 +216,27 @@ public class HomeScreenActivity extends d_2 implements DuoMenuView.OnMenuClickLi
         subTitleView = (TextView) findViewById(R.id.duo_view_header_text_sub_title);
         titleView.setText(prefs.getStudentValue("FULL_NAME",currentStudent));
         subTitleView.setText(prefs.getStudentValue("ENROLLMENT_NO",currentStudent));
-            f_2 requestBuilder = c.b.a.j.a(this).a(prefs.getStudentValue("STUDENT_PHOTO_PATH",currentStudent));
-            requestBuilder.b_5(R.drawable.progress_animation);
-            requestBuilder.a_7(R.drawable.error);
-            requestBuilder.a(studentImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(prefs.getStudentValue("STUDENT_PHOTO_PATH",currentStudent));
+            requestBuilder.placeholder(R.drawable.progress_animation);
+            requestBuilder.error(R.drawable.error);
+            requestBuilder.into(studentImage);
     }
 
     /**
      * Replaces whatever is in R.id.container. The work is posted through runOnUiThread so callers
      * may be on any thread; on the UI thread it runs at once.
      */
-    private void showFragment(final b.k.a.d_2 fragment, final boolean addToBackStack) {
+    private void showFragment(final androidx.fragment.app.Fragment fragment, final boolean addToBackStack) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                b.k.a.o transaction = f().a();
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (addToBackStack)
-                    transaction.a((String) null);
+                    transaction.addToBackStack((String) null);
 
-                transaction.b(R.id.container, fragment);
-                transaction.a();
-                f().b().clear();
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
+                getSupportFragmentManager().getFragments().clear();
             }
         });
     }
@@ -259,13 +260,13 @@ public class HomeScreenActivity extends d_2 implements DuoMenuView.OnMenuClickLi
     }
 
     private void setupToolbar() {
-        a(drawerViews.toolbar);
+        setSupportActionBar(drawerViews.toolbar);
     }
 
     private void setupCrashlytics() {
-        com.crashlytics.android.a_2.b(prefs.getStudentValue("FULL_NAME",currentStudent));
-        com.crashlytics.android.a_2.a(prefs.getStudentValue("EMAIL",currentStudent));
-        com.crashlytics.android.a_2.c(prefs.getStudentValue("STUDENT_ID",currentStudent));
+        com.crashlytics.android.Crashlytics.b(prefs.getStudentValue("FULL_NAME",currentStudent));
+        com.crashlytics.android.Crashlytics.a(prefs.getStudentValue("EMAIL",currentStudent));
+        com.crashlytics.android.Crashlytics.c(prefs.getStudentValue("STUDENT_ID",currentStudent));
     }
 
     @Override
@@ -280,13 +281,13 @@ public class HomeScreenActivity extends d_2 implements DuoMenuView.OnMenuClickLi
 
     @Override
     public void onOptionClicked(int position, Object model) {
-        b.k.a.d_2 fragment;
+        androidx.fragment.app.Fragment fragment;
         switch (position) {
             case 0:
                 if (!getTitle().toString().equals(getResources().getString(R.string.Home))) {
                     fragment = new HomeFragment();
                     showFragment(fragment, false);
-                    f().b().clear();
+                    getSupportFragmentManager().getFragments().clear();
                 }
                 break;
             case 1:

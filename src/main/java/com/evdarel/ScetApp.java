@@ -21,7 +21,7 @@ public class ScetApp extends Application {
         builder.a(new NotificationOpenedHandler(this));
         builder.a();
         m0.g(true);
-        c.b.a.u.h.k.a(R.id.glide_tag);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
     }
 
     /**

@@ -258,7 +258,7 @@ public class SplashActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             String response;
             try {
-                response = new HttpPostClient().post("https://apps.school-portal.example/mobile_app_path.php");
+                response = new HttpPostClient().post(System.getProperty("campus.path.url", "https://apps.school-portal.example/mobile_app_path.php"));
 
                 Log.e("responseresponse", "msg" + response);
                 // If the post or the parse fails, pathResponse keeps its earlier value and the

@@ -22,11 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.ANRequest;
-import com.androidnetworking.common.Priority;
-import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 
 import com.triz.vidhyadeepcampus.R;
@@ -34,7 +29,7 @@ import com.evdarel.storage.StudentDataStore;
 import com.evdarel.ProgressDialogHelper;
 import com.evdarel.AppConstants;
 
-import io.fabric.sdk.android.Fabric;
+import d.a.a.a.c_2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,15 +49,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestOtp(String numberWithCountryCode) {
         dialogHelper.show("PROGRESS_TYPE");
-        ANRequest.j request = AndroidNetworking.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_login.php");
+        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_login.php");
         request.a("mobile_number", numberWithCountryCode);
         request.a("imei_no", telephonyManager.getDeviceId().toString());
         request.a("send_otp", String.valueOf(1));
         request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
-        request.setPriority(Priority.HIGH);
-        request.build().getAsJSONObject(new JSONObjectRequestListener() {
+        request.a(c.a.b.e_2.HIGH);
+        request.a().a(new c.a.f.g_2() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void a(JSONObject response) {
                 // The response carries the verification code, so only the status is logged
                 Log.e("LOG === ", String.valueOf(response.optString("status_code")));
                 try {
@@ -142,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(ANError anError) {
+            public void a(c.a.d.a_2 anError) {
                 Log.e("ERROR ===", anError.toString());
                 dialogHelper.showWithMessage("WARNING_TYPE","Maintenance - Try after sometime");
             }
@@ -160,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fabric.with(this, new Crashlytics());
+        c_2.a(this, new Crashlytics());
         setContentView(R.layout.activity_main);
         dialogHelper = new ProgressDialogHelper(this);
 
@@ -212,13 +207,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     String mobile_number = mobileNumberInput.getText().toString();
 
-                    ANRequest.j request = AndroidNetworking.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_checkmobile_number.php");
+                    c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_checkmobile_number.php");
                     request.a("mobile_number", mobile_number);
                     request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
-                    request.setPriority(Priority.HIGH);
-                    request.build().getAsJSONObject(new JSONObjectRequestListener() {
+                    request.a(c.a.b.e_2.HIGH);
+                    request.a().a(new c.a.f.g_2() {
                         @Override
-                        public void onResponse(JSONObject response) {
+                        public void a(JSONObject response) {
                             Log.e("LOG+++", response.toString());
                             try {
                                 String status_code = response.getString("status_code");
@@ -240,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(ANError anError) {
+                        public void a(c.a.d.a_2 anError) {
                             Log.e("ERROR ====", anError.toString());
                         }
                     });

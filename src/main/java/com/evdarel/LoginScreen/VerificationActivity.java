@@ -33,7 +33,7 @@ import com.evdarel.MultipleScreen.MultiStudentActivity;
 import com.evdarel.ProgressDialogHelper;
 import com.evdarel.storage.StudentDataStore;
 
-import io.fabric.sdk.android.Fabric;
+import d.a.a.a.c_2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -181,7 +181,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
 
                                 prefs.putStudentValue("REQ_APP_VERIFICATION_CODE", jsonArr.getJSONObject(i).getString("REQ_APP_VERIFICATION_CODE"), String.valueOf(i));
 
-                                verificationCode   = jsonArr.getJSONObject(i).getString("REQ_APP_VERIFICATION_CODE");
+                                expectedOtp = jsonArr.getJSONObject(i).getString("REQ_APP_VERIFICATION_CODE");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -212,7 +212,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fabric.with(this, new Crashlytics());
+        c_2.a(this, new Crashlytics());
         setContentView(R.layout.activity_verification);
         loadingDialog = new ProgressDialogHelper(this);
 

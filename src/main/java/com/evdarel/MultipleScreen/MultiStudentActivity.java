@@ -45,7 +45,7 @@ public class MultiStudentActivity extends AppCompatActivity {
 
         // The click listener is attached before the adapter is set; taps arriving before binding
         // find no child and are ignored.
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The tapped row index is stored as a string; other screens read it back as the

@@ -38,7 +38,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The gesture detector only reports true on a single tap up, so drags and flings never
         // fire a click.
         if (childView != null && listener !=null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.e(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
 
         // Returning false leaves scrolling and child touch handling to the RecyclerView.

@@ -1,6 +1,7 @@
 package com.evdarel.MultipleScreen;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.f_2;
-import c.b.a.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.CircularImageView;
@@ -59,11 +60,11 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
          /*set image*/
 
         try {
-            f_2 requestCreator = j.b(context).a(preferences.getStudentValue("STUDENT_PHOTO_PATH",String.valueOf(position)));
+            RequestBuilder<Drawable> requestCreator = Glide.with(context).load(preferences.getStudentValue("STUDENT_PHOTO_PATH",String.valueOf(position)));
             // Shows the progress drawable while loading and the error drawable if the load fails.
-            requestCreator.b_5(R.drawable.progress_animation);
-            requestCreator.a_7(R.drawable.error);
-            requestCreator.a(imageView);
+            requestCreator.placeholder(R.drawable.progress_animation);
+            requestCreator.error(R.drawable.error);
+            requestCreator.into(imageView);
 
         } catch (Exception e) {
             e.printStackTrace();

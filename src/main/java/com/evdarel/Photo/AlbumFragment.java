@@ -1,5 +1,6 @@
 package com.evdarel.Photo;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -19,9 +20,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -30,7 +33,7 @@ import com.evdarel.storage.StudentDataStore;
 
 import d.a.a.a.c_2;
 
-public class AlbumFragment extends d_2 {
+public class AlbumFragment extends Fragment {
 
     RecyclerView albumList;
     AlbumAdapter albumAdapter;
@@ -45,31 +48,31 @@ public class AlbumFragment extends d_2 {
      * Passes the album id and name to the new fragment as arguments before it is shown in the
      * container.
      */
-    private void replaceFragment(d_2 fragment, boolean addToBackStack, String albumId, String name) {
-        o transaction = d().f().a();
+    private void replaceFragment(Fragment fragment, boolean addToBackStack, String albumId, String name) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
         bundle.putString("selectedAlbum", albumId);
         bundle.putString("AlbumName", name);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         if (addToBackStack) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
-        transaction.b(R.id.container, fragment);
-        transaction.a();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
 
         View v=inflater.inflate(R.layout.album_fragment_main,container,false);
 
-        d().setTitle(u().getString(R.string.PhotoGallery));
-        preferences=new StudentDataStore(d());
+        getActivity().setTitle(getResources().getString(R.string.PhotoGallery));
+        preferences=new StudentDataStore(getActivity());
         // The selected student index stored by the student list screen; all student values below
         // are looked up with it.
         studentId=preferences.getValue("CURRENT_STUDENT_SELECTED");
@@ -128,15 +131,15 @@ public class AlbumFragment extends d_2 {
 
                         // The adapter is attached only after a successful response, so the grid
                         // stays empty on errors.
-                        albumList.setLayoutManager(new GridLayoutManager(d(),2));
+                        albumList.setLayoutManager(new GridLayoutManager(getActivity(),2));
                         albumList.setAdapter(albumAdapter);
 
                     }else if (status.equals("0"))
                     {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }else if (status.equals("5"))
                     {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -157,10 +160,10 @@ public class AlbumFragment extends d_2 {
                 // stack.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    o transaction = d().f().a();
-                    transaction.b(R.id.container, new HomeFragment());
-                    transaction.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new HomeFragment());
+                    transaction.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
 
                     return true;
                 }else {
@@ -187,10 +190,10 @@ public class AlbumFragment extends d_2 {
 
 
             try {
-                c.b.a.f_2 requestCreator = c.b.a.j.a(AlbumFragment.this.d()).a(imagePaths.get(position));
-                requestCreator.b_5(R.drawable.progress_animation);
-                requestCreator.a_7(R.drawable.error);
-                requestCreator.a(holder.imageView);
+                RequestBuilder<Drawable> requestCreator = Glide.with(AlbumFragment.this.getActivity()).load(imagePaths.get(position));
+                requestCreator.placeholder(R.drawable.progress_animation);
+                requestCreator.error(R.drawable.error);
+                requestCreator.into(holder.imageView);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,17 +9,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.b.a.j;
-import c.b.a.u.h.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 
 import d.a.a.a.c_2;
 
-public class ImageDetailFragment extends d_2 {
+public class ImageDetailFragment extends Fragment {
     /**
      * The transition name must match the one on the source view for the shared element animation
      * to pair them.
@@ -29,17 +30,17 @@ public class ImageDetailFragment extends d_2 {
         final Bundle args = new Bundle();
         args.putParcelable("image_item", item);
         args.putString("transition_name", transitionName);
-        ret.m(args);
+        ret.setArguments(args);
 
         return ret;
     }
 
 
     @Override
-    public View a
+    public View onCreateView
             (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
 
         View v = inflater.inflate(R.layout.fragment_image_detail, container,
                 false);
@@ -48,11 +49,11 @@ public class ImageDetailFragment extends d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        PhotoItem item = (PhotoItem)i().getParcelable("image_item");
-        String transitionName = i().getString("transition_name");
+        PhotoItem item = (PhotoItem)getArguments().getParcelable("image_item");
+        String transitionName = getArguments().getString("transition_name");
 
         final PhotoView photoView = (PhotoView) view.findViewById(R.id.detail_image);
 
@@ -63,30 +64,30 @@ public class ImageDetailFragment extends d_2 {
 
 
         // The image is loaded as a Bitmap so it can be set directly on the PhotoView.
-        c.b.a.c_2<String> requestCreator = j.a(d()).a(item.getPath()).f();
-        requestCreator.b_5(R.drawable.progress_animation);
-        requestCreator.a_6(R.drawable.error);
-        requestCreator.a(new g_2<Bitmap>() {
+        RequestBuilder<Bitmap> requestCreator = Glide.with(getActivity()).asBitmap().load(item.getPath());
+        requestCreator.placeholder(R.drawable.progress_animation);
+        requestCreator.error(R.drawable.error);
+        requestCreator.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c.b.a.u.g.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                 // Called only when the bitmap is ready, so it is placed once the image has loaded.
-                ImageDetailFragment.this.c0();
+                ImageDetailFragment.this.startPostponedEnterTransition();
                 photoView.setImageBitmap(resource);
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called on create, before the transition below is set; the load callback above calls c0
         // once the image arrives.
-        a0();
+        postponeEnterTransition();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            Transition transition = TransitionInflater.from(k())
+            Transition transition = TransitionInflater.from(getContext())
                     .inflateTransition(android.R.transition.move);
-            a(transition);
+            setSharedElementEnterTransition(transition);
         }
     }
 }

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import b.k.a.d_2;
-import b.r.a.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 
 import d.a.a.a.c_2;
 
-public class ImageGalleryFragment extends d_2 {
+public class ImageGalleryFragment extends Fragment {
     /**
      * The start page and the whole image list travel as fragment arguments so they survive
      * recreation.
@@ -28,17 +28,17 @@ public class ImageGalleryFragment extends d_2 {
         final Bundle args = new Bundle();
         args.putInt("initial_pos", initialPos);
         args.putParcelableArrayList("images", images);
-        ret.m(args);
+        ret.setArguments(args);
 
         return ret;
     }
 
 
     @Override
-    public View a
+    public View onCreateView
             (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
 
         View v = inflater.inflate(R.layout.fragment_gallery_view_pager, container,false);
 
@@ -46,31 +46,31 @@ public class ImageGalleryFragment extends d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        int position = i().getInt("initial_pos");
-        ArrayList<PhotoItem> images = i().getParcelableArrayList("images");
+        int position = getArguments().getInt("initial_pos");
+        ArrayList<PhotoItem> images = getArguments().getParcelableArrayList("images");
 
-        ImagePagerAdapter adapter = new ImagePagerAdapter(j(), images);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getChildFragmentManager(), images);
 
-        b_2 viewPager = (b_2) view.findViewById(R.id.animal_view_pager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.animal_view_pager);
         viewPager.setAdapter(adapter);
         // Selects the page given by initial_pos; the list must already hold that index.
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called on create, before the shared element transition below is set.
-        a0();
+        postponeEnterTransition();
 
         // Transitions need API 21, so older devices get none.
         if (Build.VERSION.SDK_INT >= 21) {
-            Transition transition = TransitionInflater.from(d())
+            Transition transition = TransitionInflater.from(getActivity())
                     .inflateTransition(android.R.transition.move);
-            a(transition);
+            setSharedElementEnterTransition(transition);
         }
     }
 }

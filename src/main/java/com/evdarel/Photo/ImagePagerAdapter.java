@@ -2,25 +2,25 @@ package com.evdarel.Photo;
 
 import java.util.ArrayList;
 
-import b.k.a.d_2;
-import b.k.a.i;
-import b.k.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class ImagePagerAdapter extends n {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<PhotoItem> items;
 
-    public ImagePagerAdapter(i fm, ArrayList<PhotoItem> items) {
+    public ImagePagerAdapter(FragmentManager fm, ArrayList<PhotoItem> items) {
         super(fm);
         this.items = items;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public d_2 b(int position) {
+    public Fragment getItem(int position) {
         // Each page gets a new detail fragment whose transition name is the item's title.
         PhotoItem item = items.get(position);
         return  ImageDetailFragment.newInstance(item, item.getTitle());

@@ -1,5 +1,6 @@
 package com.evdarel.Photo;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,12 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
-import com.evdarel.ApiConfig;
+import com.evdarel.AppConstants;
 
 import java.util.ArrayList;
 
@@ -25,7 +30,7 @@ import org.json.JSONObject;
  * Grid of photos for one album, fetched from the server using the album id passed in the fragment
  * arguments.
  */
-public class PhotoGalleryFragment extends b.k.a.d_2 {
+public class PhotoGalleryFragment extends androidx.fragment.app.Fragment {
 
     public static final String TAG = PhotoGalleryFragment.class.getSimpleName();
     ArrayList<PhotoItem> photos = new ArrayList<>();
@@ -33,16 +38,16 @@ public class PhotoGalleryFragment extends b.k.a.d_2 {
     String albumName;
     RecyclerView recyclerView;
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.a.a.a.c_2.a(d(), new Crashlytics());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        d.a.a.a.c_2.a(getActivity(), new Crashlytics());
         View v = inflater.inflate(R.layout.album_fragment_main, container, false);
         recyclerView = v.findViewById(R.id.list_view);
-        albumId = i().getString("selectedAlbum");
-        albumName = i().getString("AlbumName");
-        d().setTitle(albumName);
+        albumId = getArguments().getString("selectedAlbum");
+        albumName = getArguments().getString("AlbumName");
+        getActivity().setTitle(albumName);
         // Request carries the album id and an auth header and is queued at high priority so the
         // grid fills quickly.
-        c.a.b.a_2.j request = c.a.a_2.a(ApiConfig.baseUrl + "sampleschool/Products/cms/mobile_apps/app_photoalbum_images.php");
+        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "sampleschool/Products/cms/mobile_apps/app_photoalbum_images.php");
         request.a("album_id", albumId);
         request.b("auth", "YOUR_AUTH_TOKEN");
         request.a(c.a.b.e_2.HIGH);
@@ -78,17 +83,17 @@ public class PhotoGalleryFragment extends b.k.a.d_2 {
                         }
                         PhotoGalleryFragment.PhotoAdapter photoAdapter = new PhotoGalleryFragment.PhotoAdapter(PhotoGalleryFragment.this.photos);
                         // Two columns per row.
-                        GridLayoutManager gridLayoutManager = new GridLayoutManager(PhotoGalleryFragment.this.k(), 2);
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(PhotoGalleryFragment.this.getContext(), 2);
                         recyclerView.setLayoutManager(gridLayoutManager);
                         recyclerView.setAdapter(photoAdapter);
                         return;
                     }
                     if (statusCode.equals("0")) {
-                        Toast.makeText(PhotoGalleryFragment.this.d(), message, 0).show();
+                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, 0).show();
                         return;
                     }
                     if (statusCode.equals("5")) {
-                        Toast.makeText(PhotoGalleryFragment.this.d(), message, 0).show();
+                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, 0).show();
                         return;
                     }
                 } catch (Exception exception) {
@@ -112,38 +117,37 @@ public class PhotoGalleryFragment extends b.k.a.d_2 {
         }
 
         public void onBindViewHolder(final PhotoGalleryFragment.PhotoAdapter.ImageViewHolder holder, int position) {
-            c.b.a.f_2 glideRequest;
+            RequestBuilder<Drawable> glideRequest;
             // Image loading failures are caught so the title and click handling below are still
             // bound.
             final PhotoItem photo = this.photos.get(position);
-            c.b.a.j requestManager = null;
             try {
 
-                glideRequest = requestManager.a(PhotoGalleryFragment.this.d()).a(photo.getPath());
+                glideRequest = Glide.with(PhotoGalleryFragment.this.getActivity()).load(photo.getPath());
                 // Thumbnail is loaded at half size, with a progress drawable while loading and an
                 // error drawable on failure.
-                glideRequest.a_6(0.5F);
-                glideRequest.b_5(R.drawable.progress_animation);
-                glideRequest.a_7(R.drawable.error);
-                glideRequest.a_11(((c.b.a.q.i.b_2) null).ALL);
-                glideRequest.a(holder.galleryImage);
+                glideRequest.thumbnail(0.5F);
+                glideRequest.placeholder(R.drawable.progress_animation);
+                glideRequest.error(R.drawable.error);
+                glideRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
+                glideRequest.into(holder.galleryImage);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
             holder.nameText.setText(photo.getTitle());
-            ((b.g.l.r) null).a(holder.galleryImage, photo.getTitle());
+            ViewCompat.setTransitionName(holder.galleryImage, photo.getTitle());
             holder.galleryImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Opens the full-screen gallery at the tapped position with the whole list, so
                     // the pager can swipe across all photos.
                     ImageGalleryFragment imageGalleryFragment = ImageGalleryFragment.newInstance(position, PhotoGalleryFragment.this.photos);
-                    b.k.a.o transaction = PhotoGalleryFragment.this.p().a();
-                    transaction.a(holder.galleryImage, ((b.g.l.r) null).j(holder.galleryImage));
+                    androidx.fragment.app.FragmentTransaction transaction = PhotoGalleryFragment.this.getFragmentManager().beginTransaction();
+                    transaction.addSharedElement(holder.galleryImage, ViewCompat.getTransitionName(holder.galleryImage));
                     // Added to the back stack under this fragment's tag so Back returns to the
                     // grid.
-                    transaction.a(PhotoGalleryFragment.TAG);
-                    transaction.b(R.id.container, imageGalleryFragment);
-                    transaction.a();
+                    transaction.addToBackStack(PhotoGalleryFragment.TAG);
+                    transaction.replace(R.id.container, imageGalleryFragment);
+                    transaction.commit();
                 }
             });
         }

@@ -11,28 +11,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.Video.player.PlayerOptions;
-import com.evdarel.Video.player.VideoQuality;
+import com.evdarel.Video.enums.VideoQuality;
 import com.evdarel.storage.StudentDataStore;
 
 /**
  * Plays the video picked in the video list, reading its title and path from static fields set
  * there.
  */
-public class VideoFragment extends b.k.a.d_2 {
+public class VideoFragment extends androidx.fragment.app.Fragment {
     StudentDataStore prefs;
     RecyclerView recyclerView;
     YoutubePlayerView youtubePlayerView;
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.a.a.a.c_2.a(d(), new Crashlytics());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        d.a.a.a.c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.album_fragment_main, container, false);
-        d().setTitle(VideoListFragment.selectedVideoTitle);
-        StudentDataStore studentDataStore = new StudentDataStore(d());
+        getActivity().setTitle(VideoGalleryFragment.selectedVideoTitle);
+        StudentDataStore studentDataStore = new StudentDataStore(getActivity());
         prefs = studentDataStore;
         studentDataStore.getValue("CURRENT_STUDENT_SELECTED");
         recyclerView = view.findViewById(R.id.list_view);
         this.youtubePlayerView = (YoutubePlayerView) view.findViewById(R.id.youtubePlayerView);
-        this.youtubePlayerView.setAutoPlayerHeight(d());
+        this.youtubePlayerView.setAutoPlayerHeight(getActivity());
         // The shared layout's list is hidden so only the player shows.
         this.recyclerView.setVisibility(View.GONE);
         this.youtubePlayerView.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public class VideoFragment extends b.k.a.d_2 {
                 // normal Back handling still pop the fragment.
                 if (keyCode == 4) {
                     VideoFragment.this.youtubePlayerView.stop();
-                    VideoFragment.this.d().setTitle(VideoFragment.this.u().getString(R.string.VideoGallery));
+                    VideoFragment.this.getActivity().setTitle(VideoFragment.this.getResources().getString(R.string.VideoGallery));
                 }
                 return false;
             }
@@ -56,7 +56,7 @@ public class VideoFragment extends b.k.a.d_2 {
         playerOptions.setVolume(100);
         // Starts at low quality and full volume.
         playerOptions.setPlaybackQuality(VideoQuality.small);
-        this.youtubePlayerView.initialize(VideoListFragment.selectedVideoPath, playerOptions, new YoutubePlayerView.YouTubeListener() {
+        this.youtubePlayerView.initialize(VideoGalleryFragment.selectedVideoPath, playerOptions, new YoutubePlayerView.YouTubeListener() {
             public void onReady() {
                 Logger.info("onReady()");
             }

@@ -1,5 +1,6 @@
 package com.evdarel.Video;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -15,10 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * Lists a video gallery fetched from the server and switches to VideoFragment for the tapped item.
  * The tapped item's path and title go through the static fields, not arguments.
  */
-public class VideoGalleryFragment extends d_2 {
+public class VideoGalleryFragment extends Fragment {
 
     RecyclerView videoList;
     StudentDataStore prefs;
@@ -60,17 +62,17 @@ public class VideoGalleryFragment extends d_2 {
     ArrayList<String> titles = new ArrayList<>();
     ArrayList<String> videoPaths = new ArrayList<>();
 
-    private void replaceFragment(d_2 fragment, boolean addToBackStack) {
-        o transaction = d().f().a();
+    private void replaceFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // If addToBackStack is true, it saves recent fragments state
         if (addToBackStack) {
             // A null name is allowed here. Without this call, Back from the new fragment cannot
             // return to the gallery.
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
-        transaction.b(R.id.container, fragment);
-        transaction.a();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -107,15 +109,15 @@ public class VideoGalleryFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Runs every time the view is created, not once per app start.
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View rootView = inflater.inflate(R.layout.album_fragment_main, container, false);
 
-        d().setTitle(u().getString(R.string.VideoGallery));
+        getActivity().setTitle(getResources().getString(R.string.VideoGallery));
 
-        prefs = new StudentDataStore(d());
+        prefs = new StudentDataStore(getActivity());
         selectedStudent = prefs.getValue("CURRENT_STUDENT_SELECTED");
 
         videoList = (RecyclerView) rootView.findViewById(R.id.list_view);
@@ -183,16 +185,16 @@ public class VideoGalleryFragment extends d_2 {
 
                         // The adapter is attached only when status_code is "1". On any other
                         // status the list stays empty.
-                        videoList.setLayoutManager(new GridLayoutManager(d(), 2));
+                        videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                         videoList.setAdapter(adapter);
                     }
                     else if(status_code.equals("0"))
                     {
-                        Toast.makeText(d(),message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
                     }
                     else if(status_code.equals("5"))
                     {
-                        Toast.makeText(d(),message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -223,11 +225,11 @@ public class VideoGalleryFragment extends d_2 {
                         return true;
                     }
                     else {
-                        o transaction = d().f().a();
-                        transaction.b(R.id.container, new HomeFragment());
-                        transaction.a();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new HomeFragment());
+                        transaction.commit();
 
-                        d().setTitle(u().getString(R.string.Home));
+                        getActivity().setTitle(getResources().getString(R.string.Home));
                     }
                     // Back is always consumed, so the system never pops the back stack from this
                     // screen.
@@ -254,12 +256,12 @@ public class VideoGalleryFragment extends d_2 {
             try{
                 // Any failure while building the thumbnail request is caught, so the title is
                 // still bound.
-                c.b.a.f_2 requestBuilder = j.a(d()).
-                        a(getThumbnailUrl(videoPaths.get(position)));
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity()).
+                        load(getThumbnailUrl(videoPaths.get(position)));
 
-                requestBuilder.b_5(R.drawable.progress_animation);
-                requestBuilder.a_7(R.drawable.error);
-                requestBuilder.a(holder.thumbnail);
+                requestBuilder.placeholder(R.drawable.progress_animation);
+                requestBuilder.error(R.drawable.error);
+                requestBuilder.into(holder.thumbnail);
             }
             catch (Exception e){
                 e.printStackTrace();

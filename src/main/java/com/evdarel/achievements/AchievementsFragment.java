@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Shows the titles of achievements from the server as plain text in a WebView.
  */
-public class AchievementsFragment extends d_2 {
+public class AchievementsFragment extends Fragment {
 
     WebView webView;
 
@@ -41,15 +41,15 @@ public class AchievementsFragment extends d_2 {
     String selectedStudent;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
 
         View rootView = inflater.inflate(R.layout.achievements_main, container, false);
 
-        d().setTitle(u().getString(R.string.Achievements));
+        getActivity().setTitle(getResources().getString(R.string.Achievements));
 
-        prefs = new StudentDataStore(d());
+        prefs = new StudentDataStore(getActivity());
         selectedStudent = prefs.getValue("CURRENT_STUDENT_SELECTED");
 
         webView = (WebView)rootView.findViewById(R.id.webView1);
@@ -66,11 +66,11 @@ public class AchievementsFragment extends d_2 {
 
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
-                    o transaction = d().f().a();
-                    transaction.b(R.id.container, new HomeFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new HomeFragment());
+                    transaction.commit();
 
-                    d().setTitle(u().getString(R.string.Home));
+                    getActivity().setTitle(getResources().getString(R.string.Home));
 
                     return true;
                 }
@@ -136,11 +136,11 @@ public class AchievementsFragment extends d_2 {
                     }
                     else if(status_code.equals("0"))
                     {
-                        Toast.makeText(d(),message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
                     }
                     else if(status_code.equals("5"))
                     {
-                        Toast.makeText(d(),message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
                     }
 
                 }

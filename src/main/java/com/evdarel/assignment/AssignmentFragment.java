@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists the selected student's assignments, fetched once when the view is created. The five lists
  * are parallel: index i in each describes the same assignment.
  */
-public class AssignmentFragment extends d_2 {
+public class AssignmentFragment extends Fragment {
     RecyclerView recyclerView;
     ArrayList<String> assignmentDates = new ArrayList<>();
     ArrayList<String> assignmentTitles = new ArrayList<>();
@@ -51,11 +51,11 @@ public class AssignmentFragment extends d_2 {
     String selectedStudent;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(d(), new com.crashlytics.android.a_2());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
         final View view = inflater.inflate(R.layout.circular_main, container, false);
-        pref = new StudentDataStore(d());
-        d().setTitle(u().getString(R.string.Assignment));
+        pref = new StudentDataStore(getActivity());
+        getActivity().setTitle(getResources().getString(R.string.Assignment));
 
         // This key selects which student's stored values feed the request parameters below.
         selectedStudent = pref.getValue("CURRENT_STUDENT_SELECTED");
@@ -70,10 +70,10 @@ public class AssignmentFragment extends d_2 {
                 // Back replaces this screen with HomeFragment and restores the Home title.
                 // Returning true consumes the key so the default back handling does not also run.
                 if( keyCode == KeyEvent.KEYCODE_BACK ){
-                    o fm = d().f().a();
-                    fm.b(R.id.container, new HomeFragment());
-                    fm.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                    fm.replace(R.id.container, new HomeFragment());
+                    fm.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
                     return true;
                 }
                 return false;
@@ -130,16 +130,16 @@ public class AssignmentFragment extends d_2 {
 
                         // A fresh adapter is attached only for status "1". Codes "0" and "5" show
                         // the server message, and any other code leaves the screen unchanged.
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(layoutManager);
                         AssignmentAdapter recyclerViewAdapter = new AssignmentAdapter();
                         recyclerView.setAdapter(recyclerViewAdapter);
 
                     } else if (status_code.equals("0")) {
-                        Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     } else if (status_code.equals("5")) {
-                        Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                     }
                 } catch (Exception e) {
@@ -210,9 +210,9 @@ public class AssignmentFragment extends d_2 {
                 @Override
                 public void onClick(View v) {
                     if (assignmentImages.get(position).contains(".jpg") || assignmentImages.get(position).contains(".png") || assignmentImages.get(position).contains(".jpeg")) {
-                        Intent intent = new Intent(d(), FullImage.class);
+                        Intent intent = new Intent(getActivity(), FullImage.class);
                         intent.putExtra("url", assignmentImages.get(position));
-                        d().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else if (assignmentImages.get(position).contains(".pdf")) {
 
                         Intent viewpdfInent = new Intent(Intent.ACTION_VIEW);
@@ -226,15 +226,15 @@ public class AssignmentFragment extends d_2 {
                         // nothing.
                         try {
 
-                            d().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
 
                         }
                     } else {
 
-                        Intent intent = new Intent(d(), BookPlan.class);
+                        Intent intent = new Intent(getActivity(), BookPlan.class);
                         intent.putExtra("url", assignmentImages.get(position));
-                        d().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 }
             });

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mustafaferhan.MFCalendarView;
 import com.triz.vidhyadeepcampus.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Marks attendance on a month calendar and lists per-subject attendance for the day the user taps.
  */
-public class AttendanceFragment extends d_2 {
+public class AttendanceFragment extends Fragment {
 
     TextView noRecordView;
     RecyclerView recyclerView;
@@ -58,13 +58,13 @@ public class AttendanceFragment extends d_2 {
     String selectedStudent;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(d(), new com.crashlytics.android.a_2());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
         final View view = inflater.inflate(R.layout.attendance_main, container, false);
 
-        d().setTitle(u().getString(R.string.Attendance));
+        getActivity().setTitle(getResources().getString(R.string.Attendance));
 
-        pref = new StudentDataStore(d());
+        pref = new StudentDataStore(getActivity());
 
         selectedStudent = pref.getValue("CURRENT_STUDENT_SELECTED");
 
@@ -132,7 +132,7 @@ public class AttendanceFragment extends d_2 {
 
                                     // The adapter is attached inside the parsing try, so a
                                     // malformed entry leaves the list without a new adapter.
-                                    LinearLayoutManager layoutManager = new LinearLayoutManager(d());
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                                     recyclerView.setLayoutManager(layoutManager);
                                     AttendanceAdapter recyclerViewAdapter = new AttendanceAdapter();
                                     recyclerView.setAdapter(recyclerViewAdapter);
@@ -143,10 +143,10 @@ public class AttendanceFragment extends d_2 {
 
 
                             } else if (status_code.equals("0")) {
-                                Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                             } else if (status_code.equals("5")) {
-                                Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (Exception e) {
@@ -189,10 +189,10 @@ public class AttendanceFragment extends d_2 {
                     @Override
                     public boolean onKey( View v, int keyCode, KeyEvent event ){
                         if( keyCode == KeyEvent.KEYCODE_BACK ){
-                            o fm = d().f().a();
-                            fm.b(R.id.container, new HomeFragment());
-                            fm.a();
-                            d().setTitle(u().getString(R.string.Home));
+                            FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+                            fm.replace(R.id.container, new HomeFragment());
+                            fm.commit();
+                            getActivity().setTitle(getResources().getString(R.string.Home));
                             return true;
                         }
                         return false;
@@ -247,10 +247,10 @@ public class AttendanceFragment extends d_2 {
                                 calendarView.a(attendanceDates, statusDays);
 
                             } else if (status_code.equals("0")) {
-                                Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                             } else if (status_code.equals("5")) {
-                                Toast.makeText(d(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                             }
                         } catch (Exception e) {
@@ -303,8 +303,8 @@ public class AttendanceFragment extends d_2 {
             } else {
                 noRecordView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                recyclerView.getRecycledViewPool().b();
-                c();
+                recyclerView.getRecycledViewPool().clear();
+                notifyDataSetChanged();
             }
 
             // Serial numbers are 1-based, so position 0 shows "1.".

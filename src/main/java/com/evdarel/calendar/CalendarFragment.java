@@ -13,23 +13,19 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.Fragment;
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.AndroidNetworking;
-import c.a.b.Priority;
-import c.a.d.ANError;
-import c.a.f.JSONObjectRequestListener;
 
 import com.crashlytics.android.Crashlytics;
-import com.mustafaferhan.MFCalendarView1;
+import com.mustafaferhan.MFCalendarView;
 import com.mustafaferhan.e_2;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.HomeFragment;
 import com.evdarel.AppConstants;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.Fabric;
+import d.a.a.a.c_2;
 
 import java.util.ArrayList;
 
@@ -42,7 +38,7 @@ import org.json.JSONObject;
  */
 public class CalendarFragment extends Fragment {
 
-    MFCalendarView1 calendarView;
+    MFCalendarView calendarView;
     /**
      * Static and reassigned from the store on each month change, so any holder of an older
      * reference keeps the stale list.
@@ -64,12 +60,12 @@ public class CalendarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Crashlytics is registered each time the view is created, before any request can fail.
-        Fabric.with(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.calendar_main, container, false);
 
-        d().setTitle(u().getString(R.string.Calendar));
+        getActivity().setTitle(getResources().getString(R.string.Calendar));
 
-        prefs = new StudentDataStore(d());
+        prefs = new StudentDataStore(getActivity());
         selectedStudent = prefs.getValue("CURRENT_STUDENT_SELECTED");
 
         // Created before the listener is attached, because the month callback clears these lists
@@ -91,8 +87,8 @@ public class CalendarFragment extends Fragment {
                 statusDays.clear();
 
                 // Restore the marked days saved from the last calendar response
-                attendanceDays = prefs.getList("AttendanceDays");
-                statusDays = prefs.getList("StatusDays");
+                attendanceDays = prefs.getStringList("AttendanceDays");
+                statusDays = prefs.getStringList("StatusDays");
 
                 calendarView.a(attendanceDays, statusDays);
             }
@@ -101,7 +97,7 @@ public class CalendarFragment extends Fragment {
             public void a(String selectedDate) {
                 // One detail request goes out per tapped date, and responses are not matched to
                 // the date that asked, so a slow reply can replace the list for a later tap.
-                c.a.b.a_2.j request = AndroidNetworking.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
+                c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
                 request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
                 request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
                 request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
@@ -109,11 +105,11 @@ public class CalendarFragment extends Fragment {
                 // The auth value is sent as a header, while the student fields are sent as body
                 // parameters.
                 request.b("auth", "YOUR_AUTH_TOKEN");
-                request.a(Priority.HIGH);
+                request.a(c.a.b.e_2.HIGH);
 
-                request.a().a(new JSONObjectRequestListener() {
+                request.a().a(new c.a.f.g_2() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void a(JSONObject response) {
 
                         Log.e("LOG+++", response.toString());
                         try {
@@ -140,7 +136,7 @@ public class CalendarFragment extends Fragment {
                                         eventTitles.add(courseArray.getJSONObject(i).getString("title"));
                                         eventDescriptions.add(courseArray.getJSONObject(i).getString("description"));
                                     }
-                                    listView.setLayoutManager(new LinearLayoutManager(d()));
+                                    listView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     // A new adapter is set on every successful reply, even when
                                     // the data array is empty.
                                     listView.setAdapter(new CalendarAdapter());
@@ -148,9 +144,9 @@ public class CalendarFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             } else if (status_code.equals("0")) {
-                                Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             } else if (status_code.equals("5")) {
-                                Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +154,7 @@ public class CalendarFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(ANError anError) {
+                    public void a(c.a.d.a_2 anError) {
                         Log.e("ERROR", anError.toString());
                     }
                 });
@@ -176,11 +172,11 @@ public class CalendarFragment extends Fragment {
                 // It fires for both key down and key up, so two transactions are committed for one
                 // press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    FragmentTransaction fragmentManager = d().f().a();
-                    fragmentManager.b(R.id.container, new HomeFragment());
-                    fragmentManager.a();
+                    FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentManager.replace(R.id.container, new HomeFragment());
+                    fragmentManager.commit();
 
-                    d().setTitle(u().getString(R.string.Home));
+                    getActivity().setTitle(getResources().getString(R.string.Home));
                     return true;
                 }
                 return false;
@@ -189,16 +185,16 @@ public class CalendarFragment extends Fragment {
 
         // The marked-days request is sent once per view creation; its result also primes the
         // stored lists used on month changes.
-        c.a.b.a_2.j request = AndroidNetworking.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar.php");
+        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar.php");
         request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
         request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
         request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(Priority.HIGH);
+        request.a(c.a.b.e_2.HIGH);
 
-        request.a().a(new JSONObjectRequestListener() {
+        request.a().a(new c.a.f.g_2() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void a(JSONObject response) {
 
                 Log.e("LOG+++", response.toString());
                 try {
@@ -226,15 +222,15 @@ public class CalendarFragment extends Fragment {
 
                         // Saved even when parsing stopped early, so a partial list can be
                         // persisted and shown on later month changes.
-                        prefs.saveList(attendanceDays, "AttendanceDays");
-                        prefs.saveList(statusDays, "StatusDays");
+                        prefs.putStringList(attendanceDays, "AttendanceDays");
+                        prefs.putStringList(statusDays, "StatusDays");
 
                         calendarView.a(attendanceDays, statusDays);
 
                     } else if (status_code.equals("0")) {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     } else if (status_code.equals("5")) {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,7 +238,7 @@ public class CalendarFragment extends Fragment {
             }
 
             @Override
-            public void onError(ANError anError) {
+            public void a(c.a.d.a_2 anError) {
                 Log.e("ERROR", anError.toString());
             }
         });

@@ -2,7 +2,7 @@ package com.evdarel.callback;
 
 public interface UpdateCallback {
     /**
-     * Receives true when the change succeeded, false otherwise.
+     * Receives true when the store lists a newer version than the installed one, false otherwise.
      */
-    void onChanged(boolean success);
+    void onUpdateChecked(boolean isUpdateAvailable);
 }

@@ -18,13 +18,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.Fragment;
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.AndroidNetworking;
-import c.a.b.Priority;
-import c.a.d.ANError;
-import c.a.f.JSONObjectRequestListener;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -34,7 +30,7 @@ import com.evdarel.HomeFragment;
 import com.evdarel.AppConstants;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.Fabric;
+import d.a.a.a.c_2;
 
 import java.util.ArrayList;
 
@@ -65,11 +61,11 @@ public class CircularFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Fabric.with(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
-        prefs = new StudentDataStore(d());
-        d().setTitle(u().getString(R.string.Circular));
+        prefs = new StudentDataStore(getActivity());
+        getActivity().setTitle(getResources().getString(R.string.Circular));
 
         selectedStudent = prefs.getValue("CURRENT_STUDENT_SELECTED");
 
@@ -83,10 +79,10 @@ public class CircularFragment extends Fragment {
                 // Back goes to HomeFragment through a replace rather than a pop. It triggers on
                 // key down and again on key up.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    FragmentTransaction fragmentManager = d().f().a();
-                    fragmentManager.b(R.id.container, new HomeFragment());
-                    fragmentManager.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentManager.replace(R.id.container, new HomeFragment());
+                    fragmentManager.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
                     return true;
                 }
                 return false;
@@ -95,17 +91,17 @@ public class CircularFragment extends Fragment {
 
         circularList = view.findViewById(R.id.list_view);
         // Unlike the calendar requests, this one also sends standard_id.
-        c.a.b.a_2.j request = AndroidNetworking.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_circular.php");
+        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_circular.php");
         request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
         request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
         request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         request.a("standard_id", prefs.getStudentValue("STANDARD_ID", selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(Priority.HIGH);
+        request.a(c.a.b.e_2.HIGH);
 
-        request.a().a(new JSONObjectRequestListener() {
+        request.a().a(new c.a.f.g_2() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void a(JSONObject response) {
 
                 Log.e("LOG+++", response.toString());
                 try {
@@ -140,12 +136,12 @@ public class CircularFragment extends Fragment {
                         }
                         // Set after the try block, so a parse error still shows the rows read
                         // before the failing record.
-                        circularList.setLayoutManager(new LinearLayoutManager(d()));
+                        circularList.setLayoutManager(new LinearLayoutManager(getActivity()));
                         circularList.setAdapter(new CircularAdapter());
                     } else if (status_code.equals("0")) {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     } else if (status_code.equals("5")) {
-                        Toast.makeText(d(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,7 +149,7 @@ public class CircularFragment extends Fragment {
             }
 
             @Override
-            public void onError(ANError anError) {
+            public void a(c.a.d.a_2 anError) {
                 Log.e("ERROR", anError.toString());
             }
         });
@@ -197,7 +193,7 @@ public class CircularFragment extends Fragment {
                             || attachments.get(position).contains(".png")
                             || attachments.get(position).contains(".jpeg")) {
 
-                        intent = new Intent(CircularFragment.this.d(), FullImage.class);
+                        intent = new Intent(CircularFragment.this.getActivity(), FullImage.class);
                     } else if (attachments.get(position).contains(".pdf")) {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setDataAndType(Uri.parse(attachments.get(position)), "application/pdf");
@@ -206,17 +202,17 @@ public class CircularFragment extends Fragment {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         Intent intent2 = Intent.createChooser(intent1, "Open File");
                         try {
-                            CircularFragment.this.d().startActivity(intent2);
+                            CircularFragment.this.getActivity().startActivity(intent2);
                         } catch (ActivityNotFoundException e) {
                         }
                         return;
                     } else {
                         // Every other attachment type is handed to BookPlan with the same "url"
                         // extra.
-                        intent = new Intent(CircularFragment.this.d(), BookPlan.class);
+                        intent = new Intent(CircularFragment.this.getActivity(), BookPlan.class);
                     }
                     intent.putExtra("url", attachments.get(position));
-                    CircularFragment.this.d().startActivity(intent);
+                    CircularFragment.this.getActivity().startActivity(intent);
                 }
             });
         }

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.d_2;
-import b.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Loads the exam schedule of the currently selected student and shows one row per exam.
  */
-public class ExamScheduleFragment extends d_2 {
+public class ExamScheduleFragment extends Fragment {
     /**
      * These four lists run in parallel: index i of each belongs to the same exam. The adapter
      * takes its item count from titles alone.
@@ -46,14 +46,14 @@ public class ExamScheduleFragment extends d_2 {
     String selectedStudent;
     RecyclerView recyclerView;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
-        preferenceStore = new StudentDataStore(d());
+        preferenceStore = new StudentDataStore(getActivity());
 
-        d().setTitle(u().getString(R.string.ExamSchedule));
+        getActivity().setTitle(getResources().getString(R.string.ExamSchedule));
 
         // This id is the suffix for every per-student value read below. If the key is missing, the
         // result is the last value read, or "-".
@@ -70,10 +70,10 @@ public class ExamScheduleFragment extends d_2 {
                 // and returning true consumes the event.
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    o ft = d().f().a();
-                    ft.b(R.id.container, new HomeFragment());
-                    ft.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.container, new HomeFragment());
+                    ft.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
 
                     return true;
                 }
@@ -132,15 +132,15 @@ public class ExamScheduleFragment extends d_2 {
                             e.printStackTrace();
                         }
 
-                        LinearLayoutManager llm = new LinearLayoutManager(d());
+                        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setAdapter(new ExamAdapter());
                     }
                     else if(status_code.equals("0")){
-                        Toast.makeText(d(), responseMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), responseMessage, Toast.LENGTH_SHORT).show();
                     }
                     else if(status_code.equals("5")){
-                        Toast.makeText(d(), responseMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), responseMessage, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the selected student's notifications. Tapping one opens the screen its open_window value
  * names.
  */
-public class NotificationFragment extends b.k.a.d_2 {
+public class NotificationFragment extends androidx.fragment.app.Fragment {
     /**
      * These four lists run in parallel, index for index. The adapter counts rows from dates.
      */
@@ -53,34 +53,34 @@ public class NotificationFragment extends b.k.a.d_2 {
     RecyclerView recyclerView;
 
     // Replaces the container content on the UI thread and then clears the fragment manager's fragment list
-    private void openFragment(final b.k.a.d_2 fragment, final boolean addToBackstack) {
+    private void openFragment(final androidx.fragment.app.Fragment fragment, final boolean addToBackstack) {
 
         // runOnUiThread runs the transaction at once when already on the UI thread and posts it
         // otherwise.
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                o ft = d().f().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // A null back-stack name adds the entry without a name, so it can only be popped
                 // by order.
                 if(addToBackstack)
-                    ft.a((String) null);
-                ft.b(R.id.container, fragment);
-                ft.a();
-                d().f().b().clear();
+                    ft.addToBackStack((String) null);
+                ft.replace(R.id.container, fragment);
+                ft.commit();
+                getActivity().getSupportFragmentManager().getFragments().clear();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(d(), new Crashlytics());
+        c_2.a(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
-        preferenceStore = new StudentDataStore(d());
+        preferenceStore = new StudentDataStore(getActivity());
 
-        d().setTitle(u().getString(R.string.notification));
+        getActivity().setTitle(getResources().getString(R.string.notification));
 
         selectedStudent = preferenceStore.getValue("CURRENT_STUDENT_SELECTED");
 
@@ -94,12 +94,12 @@ public class NotificationFragment extends b.k.a.d_2 {
                 // true consumes the event.
                 if( keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    o ft = d().f().a();
-                    ft.b(R.id.container, new HomeFragment());
-                    ft.a();
-                    d().setTitle(u().getString(R.string.Home));
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.container, new HomeFragment());
+                    ft.commit();
+                    getActivity().setTitle(getResources().getString(R.string.Home));
 
-                    ArrayList<String> menuOptions = new ArrayList<>(Arrays.asList(u().getStringArray(R.array.menuOptions)));
+                    ArrayList<String> menuOptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
                     MenuAdapter adapter = new MenuAdapter(menuOptions);
 
                     return true;
@@ -160,15 +160,15 @@ public class NotificationFragment extends b.k.a.d_2 {
                             e.printStackTrace();
                         }
 
-                        LinearLayoutManager llm = new LinearLayoutManager(d());
+                        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setAdapter(new NotificationAdapter());
                     }
                     else if(status_code.equals("0")){
-                        Toast.makeText(d(), responseMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), responseMessage, Toast.LENGTH_SHORT).show();
                     }
                     else if(status_code.equals("5")){
-                        Toast.makeText(d(), responseMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), responseMessage, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -208,11 +208,11 @@ public class NotificationFragment extends b.k.a.d_2 {
                     }
 
                     else if(openWindow.equalsIgnoreCase("VIDEO_GALLERY")) {
-                        openFragment(new AlbumFragment(), true);
+                        openFragment(new VideoGalleryFragment(), true);
                     }
 
                     else if(openWindow.equalsIgnoreCase("PHOTO_GALLERY")){
-                        openFragment(new VideoGalleryFragment(), true);
+                        openFragment(new AlbumFragment(), true);
                     }
 
                     else if(openWindow.equalsIgnoreCase("CIRCULAR")){

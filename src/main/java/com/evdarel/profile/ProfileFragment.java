@@ -1,5 +1,6 @@
 package com.evdarel.profile;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -7,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.CircularImageView;
@@ -23,7 +25,7 @@ import d.a.a.a.c_2;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ProfileFragment extends d_2 {
+public class ProfileFragment extends Fragment {
 
     StudentDataStore preferences;
     TextView  usernameView, enrollmentView, sectionView, mobileView, birthdateView, emailView,
@@ -42,14 +44,14 @@ public class ProfileFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(d(), new com.crashlytics.android.a_2());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
         View view = inflater.inflate(R.layout.profile_main, container, false);
-        preferences = new StudentDataStore(d());
+        preferences = new StudentDataStore(getActivity());
 
-        d().setTitle(u().getString(R.string.Profile));
+        getActivity().setTitle(getResources().getString(R.string.Profile));
 
-        ProgressDialogHelper progress = new ProgressDialogHelper(d());
+        ProgressDialogHelper progress = new ProgressDialogHelper(getActivity());
         // Every per-student lookup below is keyed by this id, so all fields show the currently
         // selected student.
         currentStudentId = preferences.getValue("CURRENT_STUDENT_SELECTED");
@@ -69,13 +71,13 @@ public class ProfileFragment extends d_2 {
         // A failure while starting the photo load is only logged, so the text fields below are
         // still filled.
         try {
-            c.b.a.f_2 builder =
-                    j.a(d()).
+            RequestBuilder<Drawable> builder =
+                    Glide.with(getActivity()).
 
-                            a(preferences.getStudentValue("STUDENT_PHOTO_PATH",currentStudentId));
+                            load(preferences.getStudentValue("STUDENT_PHOTO_PATH",currentStudentId));
 
-            builder.a_7(R.drawable.error);
-            builder.a(profileImage);
+            builder.error(R.drawable.error);
+            builder.into(profileImage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,14 +105,14 @@ public class ProfileFragment extends d_2 {
                 // Returning true consumes the back key so the default back handling does not also
                 // run; other keys return false and pass on.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    b.k.a.o transaction = d().f().a();
+                    androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Replaces whatever fragment holds R.id.container with a fresh HomeFragment
                     // instead of popping the back stack.
-                    transaction.b(R.id.container, new HomeFragment());
-                    transaction.a();
+                    transaction.replace(R.id.container, new HomeFragment());
+                    transaction.commit();
                     // Puts back the Home title, because this fragment set the title to Profile.
-                    d().setTitle(u().getString(R.string.Home));
-                    final ArrayList list = new ArrayList(Arrays.asList(u().getStringArray(R.array.menuOptions)));
+                    getActivity().setTitle(getResources().getString(R.string.Home));
+                    final ArrayList list = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
                     MenuAdapter adapter= new MenuAdapter(list);
 
                     return true;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.c.b.e_2;
-import c.c.b.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,15 +42,15 @@ public class StudentDataStore {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         String json = prefs.getString(key, null);
 
         // The anonymous subclass keeps the ArrayList<String> element type so the JSON is read back
         // as a list of strings.
-        Type type = new a_2<ArrayList<String>>() {}.b();
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
 
-        return (ArrayList<String>) gson.a(json, type);
+        return (ArrayList<String>) gson.fromJson(json, type);
     }
 
     public void clearAll(){
@@ -73,8 +73,8 @@ public class StudentDataStore {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
 
-        e_2 gson = new e_2();
-        String json = gson.a(list);
+        Gson gson = new Gson();
+        String json = gson.toJson(list);
 
         edit.putString(key, json).apply();
     }
