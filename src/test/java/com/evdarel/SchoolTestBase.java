@@ -7,12 +7,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.evdarel.storage.StudentDataStore;
+import com.triz.vidhyadeepcampus.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +50,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SchoolTestBase {
     protected static final String PARENT = "9876543210";
+    protected static final Path DATA = Paths.get("stubs/server/school-data.json");
     protected static SchoolServer server;
     protected Application app;
     protected StudentDataStore store;
@@ -43,7 +58,7 @@ public abstract class SchoolTestBase {
     @Before
     public void startPhone() throws IOException {
         if (server == null) {
-            server = SchoolServer.start(0, Paths.get("stubs/server/school-data.json"));
+            server = SchoolServer.start(0, DATA);
             System.setProperty("campus.path.url", server.baseUrl() + "mobile_app_path.php");
             System.setProperty("campus.store.url", server.baseUrl() + "store/apps/details?id=");
             SplashActivity.serverIp = server.baseUrl();
@@ -66,6 +81,8 @@ public abstract class SchoolTestBase {
             Thread.sleep(30);
         }
         Glide.tearDown();
+        // A phone creates the application once per process; Robolectric creates it for each test.
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** Runs the main thread until the condition holds, as replies from the server arrive. */
@@ -93,6 +110,50 @@ public abstract class SchoolTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The school server comes back on the same address after a test stopped it. */
+    protected static void restartServer() {
+        try {
+            server = SchoolServer.start(server.port(), DATA);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The texts of the visible text views under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView) {
+                found.add(((TextView) root).getText().toString());
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The broadcast a phone sends when an SMS with this text arrives (one GSM 7-bit part). */
+    protected static Intent smsDelivered(String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[] {0x00, 0x04, 0x04, (byte) 0x81, 0x55, 0x65, 0x00, 0x00,
+                0x62, 0x21, (byte) 0x81, 0x21, 0x00, 0x00, 0x00, (byte) text.length()});
+        int bits = 0, septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, septets >>>= 8) {
+                pdu.write(septets & 0xff);
+            }
+        }
+        if (bits > 0) {
+            pdu.write(septets & 0xff);
+        }
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
     /** Signs in as the app does at start for a returning parent, then picks the student. */
     protected void signIn(String mobile, String student) {
         store.putValue("USER_LOGIN_STATUS", "YES");
@@ -102,5 +163,24 @@ public abstract class SchoolTestBase {
         waitFor(() -> !store.getValue("NO_OF_STUDENT").equals("-") && nextStarted() != null);
         store.putValue("CURRENT_STUDENT_SELECTED", student);
         splash.destroy();
+    }
+
+    /** The home screen for a signed-in parent's student, opened on the given screen. */
+    protected HomeScreenActivity home(String mobile, String student, String openWindow) {
+        signIn(mobile, student);
+        return open(openWindow);
+    }
+
+    /** The home screen for the student already signed in, opened on the given screen. */
+    protected HomeScreenActivity open(String openWindow) {
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class,
+                new Intent(app, HomeScreenActivity.class).putExtra("openWindow", openWindow)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    protected static Fragment shown(HomeScreenActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
