@@ -135,6 +135,17 @@ public abstract class SchoolTestBase {
         return found;
     }
 
+    /** Taps the visible view under root that shows this text. */
+    protected static void tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tap(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
     /** The broadcast a phone sends when an SMS with this text arrives (one GSM 7-bit part). */
     protected static Intent smsDelivered(String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();

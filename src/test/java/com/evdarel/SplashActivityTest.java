@@ -1,19 +1,68 @@
 package com.evdarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
 
 import com.evdarel.LoginScreen.LoginActivity;
+import com.evdarel.MultipleScreen.MultiStudentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The launcher screen: server path, then routing by the stored login. */
 public class SplashActivityTest extends SchoolTestBase {
 
-    @Test
-    public void newParentIsSentToLogin() {
+    private String routedTo() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> SplashActivity.serverIp != null);
+        advance(2000);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void newParentIsSentToLoginOnceThePathIsRead() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> server.baseUrl().equals(app.getSharedPreferences("IPIPIP", 0).getString("MainIpMainIp", null)));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
         advance(2000);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void returningParentIsLoggedInAgain() {
+        store.putValue("USER_LOGIN_STATUS", "YES");
+        store.putStudentValue("MOBILE_NUMBER", PARENT, "0");
+        assertEquals(MultiStudentActivity.class.getName(), routedTo());
+        assertEquals("2", store.getValue("NO_OF_STUDENT"));
+        store.putStudentValue("MOBILE_NUMBER", "9123456789", "0");
+        assertEquals(HomeScreenActivity.class.getName(), routedTo());
+        assertEquals("0", store.getValue("CURRENT_STUDENT_SELECTED"));
+        assertEquals("Kabir Mehta", store.getStudentValue("FULL_NAME", "0"));
+    }
+
+    @Test
+    public void invalidLoginClearsTheStoredSession() {
+        store.putValue("USER_LOGIN_STATUS", "YES");
+        store.putStudentValue("MOBILE_NUMBER", "9000000000", "0");
+        assertEquals(LoginActivity.class.getName(), routedTo());
+        assertTrue(app.getSharedPreferences(store.PREFS_NAME, 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void noNetworkAsksToCheckTheConnection() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        advance(2000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Please check internet connection"));
+        tap(dialog.getWindow().getDecorView(), "OK");
+        assertTrue(splash.isFinishing());
     }
 }
