@@ -100,6 +100,16 @@ public class LoginFlowTest extends SchoolTestBase {
         }
     }
 
+    @Test
+    public void phoneWithoutDeviceIdIsToldWhy() {
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("");
+        LoginActivity activity = login();
+        activity.findViewById(R.id.agree).performClick();
+        activity.findViewById(R.id.smsVerificationButton).performClick();
+        waitFor(() -> "Device id required".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
     private static String dialogTitle() {
         return ShadowDialog.getLatestDialog() == null ? ""
                 : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0);
