@@ -1,4 +1,4 @@
-// Stand-in for the push notification service (a sign-in style service that can't be had here):
+// Stand-in for the push notification service (a service that can't be had here):
 // it keeps the app's opened-notification handler, gives this device a player id made once and
 // kept, and lets the phone's stand-in deliver an opened notification to the handler.
 package com.onesignal;

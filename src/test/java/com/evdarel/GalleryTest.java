@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdarel.Photo.ImageGalleryFragment;
@@ -23,20 +22,6 @@ import java.lang.reflect.Method;
 
 /** Photo albums down to the zoomable pager, and the video list to the player. */
 public class GalleryTest extends SchoolTestBase {
-
-    private static RecyclerView list(HomeScreenActivity home, int rows) {
-        RecyclerView list = shown(home).getView().findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
 
     @Test
     public void albumOpensItsPhotosAndAPhotoOpensTheZoomablePager() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class HomeScreenActivityTest extends SchoolTestBase {
 
     private static ListView menu(HomeScreenActivity home) {
         DuoDrawerLayout drawer = home.findViewById(R.id.drawer);
-        return (ListView) ((android.view.ViewGroup) drawer.getMenuView()).getChildAt(1);
+        return (ListView) drawer.getMenuView().getChildAt(1);
     }
 
     @Test

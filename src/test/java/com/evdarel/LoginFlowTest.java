@@ -2,14 +2,12 @@ package com.evdarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;

@@ -28,21 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The sections a parent browses, each filled from the server for the selected student. */
 public class SectionsTest extends SchoolTestBase {
 
-    private static RecyclerView list(HomeScreenActivity home, int rows) {
-        RecyclerView list = shown(home).getView().findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
-    }
-
-    /** Row i as the list's adapter creates and binds it. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
-    }
-
     private static int colour(View view) {
         return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
     }
