@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarel.LoginScreen.LoginActivity;
-import com.evdarel.LoginScreen.SmsReceiver;
 import com.evdarel.LoginScreen.VerificationActivity;
 import com.evdarel.MultipleScreen.MultiStudentActivity;
 import com.triz.vidhyadeepcampus.R;
@@ -157,7 +156,7 @@ public class LoginFlowTest extends SchoolTestBase {
     public void smsWithTheCodeVerifiesByItself() {
         Intent sent = codeSentTo("9123456789");
         verification(sent);
-        new SmsReceiver().onReceive(app, smsDelivered("SCET: your login code is " + sent.getStringExtra("code")));
+        app.sendBroadcast(smsDelivered("SCET: your login code is " + sent.getStringExtra("code")));
         waitFor(() -> "YES".equals(store.getValue("USER_LOGIN_STATUS")));
         assertEquals("0", store.getValue("CURRENT_STUDENT_SELECTED"));
         Intent home = nextStarted();
