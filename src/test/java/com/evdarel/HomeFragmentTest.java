@@ -84,9 +84,9 @@ public class HomeFragmentTest extends SchoolTestBase {
     @Test
     public void newerStoreVersionOffersTheUpdate() {
         HomeScreenActivity home = home(PARENT, "0", "");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("New Update Available"));
         Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(texts(update.getWindow().getDecorView()).contains("New Update Available"));
         update.findViewById(android.R.id.button1).performClick();
         advance(10);
         Intent store = nextStarted();
