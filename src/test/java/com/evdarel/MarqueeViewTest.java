@@ -1,10 +1,8 @@
 package com.evdarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextPaint;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.AttributeSetBuilder;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +51,7 @@ public class MarqueeViewTest {
     private void run(MarqueeView view, float animatedFraction) {
         fraction = animatedFraction;
         view.start();
-        idle(50);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        SchoolTestBase.advance(50);
     }
 
     @Test
@@ -102,7 +95,7 @@ public class MarqueeViewTest {
     public void durationIsOneTextWidthAtSpeed() {
         MarqueeView view = marquee("100px", "300px", "");
         view.start();
-        idle(10_000);
+        SchoolTestBase.advance(10_000);
         // Time over fraction between the first frame past 0 and the last frame of the first
         // cycle: 1000 * 300 / 100 = 3000 ms.
         float[] first = null, last = null;
