@@ -137,7 +137,7 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
                     anRequest.a("sub_institute_id",prefs.getStudentValue("SUB_INSTITUTE_ID",currentStudent));
                     anRequest.a("registration_id",registrationId);
                     anRequest.a("device_name",getDeviceName());
-                    anRequest.a("imei_no",telephonyManager.getDeviceId().toString());
+                    anRequest.a("imei_no",AppConstants.deviceId(HomeScreenActivity.this));
                     anRequest.a("android_version",getAndroidVersion());
                     anRequest.b("auth", "YOUR_AUTH_TOKEN");
                     anRequest.a(c.a.b.e_2.HIGH);

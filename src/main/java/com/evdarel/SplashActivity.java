@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         c.a.b.a_2.j adn = c.a.a_2.a(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_login.php")
                                 .a("mobile_number", stud_username)
-                                .a("imei_no", telephonyManager.getDeviceId().toString())
+                                .a("imei_no", AppConstants.deviceId(SplashActivity.this))
                                 .a("send_otp", "" + 0)
                                 .b("auth", "YOUR_AUTH_TOKEN")
                                 .a(e_2.HIGH);
@@ -216,6 +216,8 @@ public class SplashActivity extends AppCompatActivity {
                                     @Override
                                     public void a(c.a.d.a_2 anError) {
                                         Log.e("ERROR", anError.toString());
+                                        Toast.makeText(SplashActivity.this, "Maintenance - Try after sometime", Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 });
                     } else {
@@ -251,6 +253,12 @@ public class SplashActivity extends AppCompatActivity {
         }, splashDelay);
     }
 
+    /** The path fetch may outlast the screen; its dialog goes with the screen. */
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 
     // Fetches the server path list and stores it in shared preferences
     public class FetchServerPathTask extends AsyncTask<Void, Object, Void> {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,16 @@ public class HomeScreenActivityTest extends SchoolTestBase {
         assertEquals("GV2023044", ((TextView) home.findViewById(R.id.duo_view_header_text_sub_title)).getText().toString());
         assertEquals(11, menu(home).getCount());
         waitFor(() -> server.playerIdOf("1002") != null);
+    }
+
+    @Test
+    public void phoneWithoutDeviceIdRegistersWithItsAndroidId() {
+        signIn(PARENT, "0");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        open("");
+        String playerId = app.getSharedPreferences("push_service", 0).getString("player_id", null);
+        waitFor(() -> playerId.equals(server.playerIdOf("1001")));
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -107,6 +110,13 @@ public class LoginFlowTest extends SchoolTestBase {
         assertFalse(activity.isFinishing());
     }
 
+    /** A finger's tap at x, y in the view, as the screen delivers it. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String dialogTitle() {
         return ShadowDialog.getLatestDialog() == null ? ""
                 : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0);
@@ -143,13 +153,27 @@ public class LoginFlowTest extends SchoolTestBase {
         assertEquals("-", store.getValue("USER_LOGIN_STATUS"));
         assertEquals("Verification failed", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
 
-        activity.findViewById(R.id.resend_timer).setClickable(true);
-        activity.findViewById(R.id.resend_timer).performClick();
+        touch(activity.findViewById(R.id.resend_timer), 5, 5);
         waitFor(() -> !store.getStudentValue("REQ_APP_VERIFICATION_CODE", "0").equals(first));
         String resent = store.getStudentValue("REQ_APP_VERIFICATION_CODE", "0");
         ((EditText) activity.findViewById(R.id.inputCode)).setText(resent);
         activity.onSubmitClicked(null);
         assertEquals("YES", store.getValue("USER_LOGIN_STATUS"));
+    }
+
+    @Test
+    public void phoneStateDeniedStillGetsTheCodeAndResendOnServerDownSaysSo() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        VerificationActivity activity = verification(codeSentTo(PARENT));
+        server.stop();
+        try {
+            touch(activity.findViewById(R.id.resend_timer), 5, 5);
+            waitFor(() -> dialogTitle().equals("Maintenance - Try after sometime"));
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        } finally {
+            restartServer();
+        }
     }
 
     @Test
@@ -173,10 +197,7 @@ public class LoginFlowTest extends SchoolTestBase {
         View second = list.getChildAt(1);
         assertEquals("Diya Sharma", ((TextView) second.findViewById(R.id.textViewName)).getText().toString());
         assertEquals("GV2023044", ((TextView) second.findViewById(R.id.textViewVersion)).getText().toString());
-        long now = SystemClock.uptimeMillis();
-        float x = second.getLeft() + 5, y = second.getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, second.getLeft() + 5, second.getTop() + 5);
         assertEquals("1", store.getValue("CURRENT_STUDENT_SELECTED"));
         assertEquals(HomeScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

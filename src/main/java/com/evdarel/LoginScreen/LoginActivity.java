@@ -51,7 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         dialogHelper.show("PROGRESS_TYPE");
         c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_login.php");
         request.a("mobile_number", numberWithCountryCode);
-        request.a("imei_no", telephonyManager.getDeviceId().toString());
+        request.a("imei_no", AppConstants.deviceId(this));
         request.a("send_otp", String.valueOf(1));
         request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
         request.a(c.a.b.e_2.HIGH);
@@ -139,6 +139,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void a(c.a.d.a_2 anError) {
                 Log.e("ERROR ===", anError.toString());
+                dialogHelper.dismiss();
                 dialogHelper.showWithMessage("WARNING_TYPE","Maintenance - Try after sometime");
             }
         });

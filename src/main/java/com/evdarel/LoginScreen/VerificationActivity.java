@@ -91,6 +91,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
                                     }
                                     Toast.makeText(VerificationActivity.this, "Login Successful", Toast.LENGTH_SHORT).show();
                                 } else {
+                                    prefs.putValue("USER_LOGIN_STATUS", "-");
                                     Intent intent1 = new Intent(VerificationActivity.this, LoginActivity.class);
                                     startActivity(intent1);
                                 }
@@ -123,7 +124,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
         prefs.getStudentValue("ENROLLMENT_NO", String.valueOf(0));
         c.a.b.a_2.j anReq = c.a.a_2.a(AppConstants.baseUrl+"examplecampus/Products/cms/mobile_apps/app_login.php");
         anReq.a("enrollment_number", username);
-        anReq.a("imei_no", telephonyManager.getDeviceId().toString());
+        anReq.a("imei_no", AppConstants.deviceId(this));
         anReq.a("send_otp", String.valueOf(1));
         anReq.b("auth", "YOUR_AUTH_KEY");
 
@@ -203,6 +204,8 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
             @Override
             public void a(c.a.d.a_2 error) {
                 Log.e("ERROR", error.toString());
+                loadingDialog.dismiss();
+                loadingDialog.showWithMessage("WARNING_TYPE", "Maintenance - Try after sometime");
             }
         });
     }
@@ -304,7 +307,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
             inputContainer.setVisibility(View.GONE);
         }
         TextView resendButton = findViewById(R.id.resend_timer);
-        resendButton.setClickable(false);
+        resendButton.setClickable(visible);
     }
 
     void displayNumber(boolean isRetry) {

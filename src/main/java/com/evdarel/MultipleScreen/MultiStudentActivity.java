@@ -18,9 +18,9 @@ import d.a.a.a.c_2;
 
 public class MultiStudentActivity extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private  static RecyclerView.Adapter studentAdapter;
+    private  RecyclerView.Adapter studentAdapter;
     StudentDataStore preferences;
 
     @Override
@@ -32,8 +32,6 @@ public class MultiStudentActivity extends AppCompatActivity {
 
         preferences= new StudentDataStore(this);
 
-        // Held in a static field, so the view outlives this activity instance until another
-        // onCreate replaces it.
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 
 
