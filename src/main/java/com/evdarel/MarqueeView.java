@@ -28,6 +28,8 @@ public class MarqueeView extends View {
     private ValueAnimator animator;
     private TimeInterpolator interpolator;
     private boolean running;
+    /** Set while the view is off its window; the animator would hold it and its context. */
+    private boolean detached;
 
     public MarqueeView(Context context) {
         this(context, null);
@@ -110,7 +112,26 @@ public class MarqueeView extends View {
         running = true;
         // Gives a duration in ms for one text width. A width of 300 at speed 50 gives 6000 ms.
         animator.setDuration((long) (1000 * textWidth / speed));
-        animator.start();
+        // Off the window it waits for onAttachedToWindow.
+        if (!detached) animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached && running) {
+            animator.start();
+        }
+        detached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        detached = true;
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     public void reset() {
@@ -159,6 +180,8 @@ public class MarqueeView extends View {
         // textWidth lets the view extend one copy past its parent, so the translation does not
         // expose a gap.
         textWidth = textPaint.measureText(this.text) + spacing;
+        // A running marquee keeps its speed for the new width.
+        if (animator != null) animator.setDuration((long) (1000 * textWidth / speed));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
         params.rightMargin = -(int) textWidth;
         setLayoutParams(params);

@@ -1,7 +1,9 @@
 package com.evdarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextPaint;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,5 +117,43 @@ public class MarqueeViewTest {
         paint.setTextSize(24);
         int width = (int) (paint.measureText("Hello") + 10); // text size 24 px, spacing 10 px
         assertEquals(-width, ((LinearLayout.LayoutParams) view.getLayoutParams()).rightMargin);
+    }
+
+    /** Runs the clock frame by frame, as a phone draws them. */
+    private static void frames(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            SchoolTestBase.advance(50);
+        }
+    }
+
+    @Test
+    public void detachedMarqueeStandsStillUntilShownAgain() {
+        // Frames come with the clock, as on a phone, not all at once.
+        ShadowChoreographer.setPaused(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout content = new LinearLayout(screen);
+        screen.setContentView(content);
+        // One text width of 300 px at 50 px per second: a cycle takes 6 s.
+        MarqueeView view = new MarqueeView(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.spacing, "300px").build());
+        content.addView(view, new LinearLayout.LayoutParams(500, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setText("");
+        view.start();
+        frames(500);
+        assertNotEquals(0f, view.getTranslationX(), 0f);
+
+        content.removeView(view);
+        float left = view.getTranslationX();
+        frames(1000);
+        assertEquals(left, view.getTranslationX(), 0f);
+
+        // Started while detached, as when a reply lands after its screen has gone.
+        view.reset();
+        view.start();
+        frames(1000);
+        assertEquals(0f, view.getTranslationX(), 0f);
+
+        content.addView(view);
+        frames(500);
+        assertNotEquals(0f, view.getTranslationX(), 0f);
     }
 }
