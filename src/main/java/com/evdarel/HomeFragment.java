@@ -136,8 +136,8 @@ public class HomeFragment extends Fragment implements UpdateCallback {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Any back key event counts, so press and release both increment the counter.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Each press counts once, on its release.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     clickCount++;
                     // Only exactly 2 opens the dialog; the dialog's No button and the one-second
                     // timer are what set the count back to 0.
@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment implements UpdateCallback {
                             clickCount = 0;
                         }
                     }, 1000);
-                    // Back is consumed here, so the default back navigation never runs from this
-                    // screen.
+                    // The release is consumed here, so the default back navigation, which acts on
+                    // the release, never runs from this screen.
                     return true;
                 } else {
                     return false;
@@ -393,7 +393,8 @@ public class HomeFragment extends Fragment implements UpdateCallback {
 
     @Override
     public void onUpdateChecked(boolean isUpdateAvailable) {
-        if(isUpdateAvailable){
+        // The check can end after this screen has been replaced, with no activity left.
+        if(isUpdateAvailable && getActivity() != null){
             showUpdateDialog();
         }
     }

@@ -1,6 +1,8 @@
 package com.evdarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,11 +11,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdarel.Photo.AlbumFragment;
 import com.evdarel.circular.CircularFragment;
 import com.triz.vidhyadeepcampus.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The dashboard: badge counts and news from the server, section cards, exit and update dialogs. */
 public class HomeFragmentTest extends SchoolTestBase {
@@ -64,21 +71,56 @@ public class HomeFragmentTest extends SchoolTestBase {
         assertTrue(shown(home) instanceof CircularFragment);
     }
 
+    /** One press of the back key: the key goes down and comes up. */
+    private static void pressBack(View root) {
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backTwiceAsksBeforeExit() {
         HomeFragment.clickCount = 0;
         HomeScreenActivity home = home(PARENT, "0", "");
         View root = shown(home).getView();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(root);
+        pressBack(root);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.findViewById(R.id.no).performClick();
         assertEquals(0, HomeFragment.clickCount);
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(root);
+        pressBack(root);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backOnceDoesNotAskYet() {
+        HomeFragment.clickCount = 0;
+        HomeScreenActivity home = home(PARENT, "0", "");
+        pressBack(shown(home).getView());
+        assertEquals(1, HomeFragment.clickCount);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.yes));
+        }
+    }
+
+    @Test
+    public void updateCheckEndingAfterTheGalleryOpenedShowsNoDialog() {
+        HomeScreenActivity home = home(PARENT, "0", "CIRCULAR");
+        List<Runnable> updateChecks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(updateChecks::add);
+        // Home from the drawer has no back-stack entry; the gallery then replaces it before its
+        // update check has ended.
+        home.onOptionClicked(0, null);
+        shown(home).getView().findViewById(R.id.card_image_gallery).performClick();
+        assertTrue(shown(home) instanceof AlbumFragment);
+        assertEquals(1, updateChecks.size());
+        updateChecks.get(0).run();
+        shown(home);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(texts(shown.getWindow().getDecorView()).contains("New Update Available"));
+        }
     }
 
     @Test
