@@ -287,7 +287,8 @@ public final class SchoolServer {
 
     private JsonObject pick(JsonObject row, String... keys) {
         JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, URL_KEYS.contains(k) ? url(str(row, k)) : str(row, k));
+        // A field the row lacks is left out of the reply.
+        for (String k : keys) if (row.has(k)) o.addProperty(k, URL_KEYS.contains(k) ? url(str(row, k)) : str(row, k));
         return o;
     }
 

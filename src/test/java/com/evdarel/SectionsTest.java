@@ -9,21 +9,29 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarel.Photo.AlbumFragment;
 import com.evdarel.attendance.AttendanceFragment;
+import com.evdarel.notification.NotificationFragment;
 import com.mustafaferhan.MFCalendarView;
 import com.triz.vidhyadeepcampus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The sections a parent browses, each filled from the server for the selected student. */
 public class SectionsTest extends SchoolTestBase {
@@ -155,5 +163,38 @@ public class SectionsTest extends SchoolTestBase {
         assertEquals("GB2018009", ((TextView) profile.findViewById(R.id.enrollment_no)).getText().toString());
         assertEquals("9123456789", ((TextView) profile.findViewById(R.id.mobile_number)).getText().toString());
         assertEquals("Profile", home.getTitle().toString());
+    }
+
+    @Test
+    public void notificationWithoutAScreenIsListedAndTapStaysHere() {
+        HomeScreenActivity home = home("9123456789", "0", "NOTIFICATION");
+        RecyclerView rows = list(home, 3);
+        View notice = row(rows, 2);
+        assertEquals("Notice", ((TextView) notice.findViewById(R.id.noti_title)).getText().toString());
+        assertEquals("Parents' meeting for Std 9 on 12 December 2026.",
+                ((TextView) notice.findViewById(R.id.noti_type)).getText().toString());
+        notice.findViewById(R.id.items).performClick();
+        assertTrue(shown(home) instanceof NotificationFragment);
+    }
+
+    @Test
+    public void profileBackOpensHomeOnce() {
+        HomeScreenActivity home = home(PARENT, "0", "");
+        shadowOf(home).clickMenuItem(R.id.profile);
+        View profile = shown(home).getView();
+        List<Fragment> homes = new ArrayList<>();
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                if (fragment instanceof HomeFragment) {
+                    homes.add(fragment);
+                }
+            }
+        }, false);
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shown(home) instanceof HomeFragment);
+        assertEquals(1, homes.size());
+        assertEquals("Home", home.getTitle().toString());
     }
 }

@@ -89,10 +89,9 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // BACK replaces the container with the home screen rather than popping. The key
-                // action is not checked, so this runs on both press and release, and returning
-                // true consumes the event.
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                // BACK replaces the container with the home screen rather than popping. This runs
+                // once, on the release, and returning true consumes the event.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.container, new HomeFragment());
@@ -145,15 +144,15 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
                         openWindows.clear();
                         descriptions.clear();
 
-                        // If an entry lacks a field, the loop stops there. Rows already added
-                        // stay, and the adapter is still attached.
+                        // An entry without a date stops the loop there, and rows already added
+                        // stay. A missing type, window or description reads as empty text.
                         try {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 dates.add(data.getJSONObject(i).getString("notification_date"));
-                                types.add(data.getJSONObject(i).getString("notification_type"));
-                                openWindows.add(data.getJSONObject(i).getString("open_window"));
-                                descriptions.add(data.getJSONObject(i).getString("notification_description"));
+                                types.add(data.getJSONObject(i).optString("notification_type"));
+                                openWindows.add(data.getJSONObject(i).optString("open_window"));
+                                descriptions.add(data.getJSONObject(i).optString("notification_description"));
 
                             }
                         } catch (Exception e) {

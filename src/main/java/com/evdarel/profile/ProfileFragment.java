@@ -102,9 +102,9 @@ public class ProfileFragment extends Fragment {
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Returning true consumes the back key so the default back handling does not also
-                // run; other keys return false and pass on.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Returning true consumes the back key's release so the default back handling does
+                // not also run; the press and other keys return false and pass on.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Replaces whatever fragment holds R.id.container with a fresh HomeFragment
                     // instead of popping the back stack.
