@@ -58,7 +58,7 @@ public class AboutUsFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back swaps in HomeFragment and resets the title instead of letting the default
                 // back handling run.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.container, new HomeFragment());
                     transaction.commit();
@@ -112,10 +112,10 @@ public class AboutUsFragment extends Fragment {
                                           }
                                           String mime = "text/html; charset=UTF-8";
                                           // With no encoding given, loadData treats the data as
-                                          // URL-encoded rather than base64.
+                                          // URL-encoded rather than base64, so % and # are escaped.
                                           String encoding = null;
                                           String html_data = String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", notes);
-                                          webView.loadData(html_data, mime, encoding);
+                                          webView.loadData(html_data.replace("%", "%25").replace("#", "%23"), mime, encoding);
                                       } catch (Exception e) {
                                           e.printStackTrace();
                                       }

@@ -58,7 +58,7 @@ public class ContactUsFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back swaps in HomeFragment and resets the title; returning true stops further
                 // handling.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.container, new HomeFragment());
                     transaction.commit();
@@ -112,10 +112,10 @@ public class ContactUsFragment extends Fragment {
                                           }
                                           String mime = "text/html; charset=UTF-8";
                                           // A null encoding makes loadData read the HTML as
-                                          // URL-encoded text instead of base64.
+                                          // URL-encoded text instead of base64, so % and # are escaped.
                                           String encoding = null;
                                           String html_data = String.format("<html><body style=\"text-align:justify\"> %s </body></Html>", notes);
-                                          webView.loadData(html_data, mime, encoding);
+                                          webView.loadData(html_data.replace("%", "%25").replace("#", "%23"), mime, encoding);
                                       } catch (Exception e) {
                                           e.printStackTrace();
                                       }

@@ -64,7 +64,7 @@ public class AchievementsFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.container, new HomeFragment());
@@ -126,8 +126,9 @@ public class AchievementsFragment extends Fragment {
                                 data += title+"\t";
                             }
                             // Titles go into the HTML unescaped, so markup inside a title is
-                            // rendered as markup.
-                            webView.loadData(String.format("<html><body style=\"text-align:justify\"> %s </body></Html>",data), "text/html; charset=UTF-8", null);
+                            // rendered as markup. With a null encoding the data is read as
+                            // URL-encoded, so % and # are escaped.
+                            webView.loadData(String.format("<html><body style=\"text-align:justify\"> %s </body></Html>",data).replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
                         }
                         catch (Exception e) {
                             e.printStackTrace();

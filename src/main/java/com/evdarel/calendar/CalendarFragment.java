@@ -55,6 +55,8 @@ public class CalendarFragment extends Fragment {
     ArrayList<String> eventTitles = new ArrayList<>();
     ArrayList<String> eventDescriptions = new ArrayList<>();
     TextView noRecordText;
+    /** The date tapped last; a reply for any other date is dropped. */
+    String requestedDate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -95,8 +97,9 @@ public class CalendarFragment extends Fragment {
 
             @Override
             public void a(String selectedDate) {
-                // One detail request goes out per tapped date, and responses are not matched to
-                // the date that asked, so a slow reply can replace the list for a later tap.
+                // One detail request goes out per tapped date; only the reply for the date tapped
+                // last fills the list.
+                requestedDate = selectedDate;
                 c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
                 request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
                 request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
@@ -112,6 +115,9 @@ public class CalendarFragment extends Fragment {
                     public void a(JSONObject response) {
 
                         Log.e("LOG+++", response.toString());
+                        if (!selectedDate.equals(requestedDate)) {
+                            return;
+                        }
                         try {
                             String status_code = response.getString("status_code");
                             String message = response.getString("message");
@@ -140,6 +146,10 @@ public class CalendarFragment extends Fragment {
                                     // A new adapter is set on every successful reply, even when
                                     // the data array is empty.
                                     listView.setAdapter(new CalendarAdapter());
+                                    // With no events no row is bound, so the toggle in
+                                    // onBindViewHolder cannot show the "no record" text.
+                                    noRecordText.setVisibility(eventTitles.isEmpty() ? View.VISIBLE : View.GONE);
+                                    listView.setVisibility(eventTitles.isEmpty() ? View.GONE : View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -156,6 +166,13 @@ public class CalendarFragment extends Fragment {
                     @Override
                     public void a(c.a.d.a_2 anError) {
                         Log.e("ERROR", anError.toString());
+                        if (!selectedDate.equals(requestedDate)) {
+                            return;
+                        }
+                        // The previous date's events do not belong to this one.
+                        eventTitles.clear();
+                        listView.setAdapter(new CalendarAdapter());
+                        Toast.makeText(listView.getContext(), "Please check internet connection", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -168,10 +185,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Back replaces this fragment with HomeFragment instead of popping the back stack.
-                // It fires for both key down and key up, so two transactions are committed for one
-                // press.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back replaces this fragment with HomeFragment instead of popping the back stack,
+                // once per press, on the release.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentManager.replace(R.id.container, new HomeFragment());
                     fragmentManager.commit();
@@ -260,7 +276,7 @@ public class CalendarFragment extends Fragment {
         public void onBindViewHolder(AttendanceViewHolder holder, int position) {
 
             // The empty-state toggle runs only while a row is being bound. With zero events
-            // nothing is bound, so the "no record" text is never shown by this branch.
+            // nothing is bound, so the reply handler shows the "no record" text instead.
             if (eventTitles.size() > 0) {
                 noRecordText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
