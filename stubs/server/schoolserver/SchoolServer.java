@@ -285,9 +285,10 @@ public final class SchoolServer {
         return value.isEmpty() || value.contains("://") ? value : baseUrl() + value;
     }
 
+    /** The row's fields under these keys; a field the row lacks is left out of the answer too. */
     private JsonObject pick(JsonObject row, String... keys) {
         JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, URL_KEYS.contains(k) ? url(str(row, k)) : str(row, k));
+        for (String k : keys) if (row.has(k)) o.addProperty(k, URL_KEYS.contains(k) ? url(str(row, k)) : str(row, k));
         return o;
     }
 
@@ -409,7 +410,7 @@ public final class SchoolServer {
                 JsonObject o = new JsonObject();
                 o.addProperty("attendance", days.get(date).getAsString());
                 o.addProperty("subject_name", pair.get(0).getAsString());
-                o.addProperty("subject_type", pair.get(1).getAsString());
+                if (pair.size() > 1) o.addProperty("subject_type", pair.get(1).getAsString());
                 out.add(o);
             }
         }
