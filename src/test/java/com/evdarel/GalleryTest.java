@@ -36,6 +36,31 @@ public class GalleryTest extends SchoolTestBase {
         waitFor(() -> photo(pager) != null && photo(pager).getDrawable() != null);
     }
 
+    @Test
+    public void albumWithoutAnIdOpensLikeTheOthers() {
+        HomeScreenActivity home = home("9123456789", "0", "PHOTO_GALLERY");
+        row(list(home, 3), 2).findViewById(R.id.items).performClick();
+        assertTrue(shown(home) instanceof PhotoGalleryFragment);
+        assertEquals("Sports Meet 2026", home.getTitle().toString());
+    }
+
+    @Test
+    public void photoThatFailsToLoadShowsTheErrorImage() {
+        HomeScreenActivity home = home("9123456789", "0", "PHOTO_GALLERY");
+        row(list(home, 3), 0).findViewById(R.id.items).performClick();
+        row(list(home, 3), 2).findViewById(R.id.galleryImage).performClick();
+        ViewPager pager = shown(home).getView().findViewById(R.id.animal_view_pager);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                PhotoView page = (PhotoView) pager.getChildAt(i);
+                if ("Bridge model".equals(page.getTransitionName()) && page.getDrawable() != null) {
+                    return shadowOf(page.getDrawable()).getCreatedFromResId() == R.drawable.error;
+                }
+            }
+            return false;
+        });
+    }
+
     private static PhotoView photo(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i) instanceof PhotoView) {

@@ -122,7 +122,7 @@ public class AlbumFragment extends Fragment {
                                 // "a\/b.jpg" becomes "a/b.jpg".
                                 String path = albumArray.getJSONObject(i).getString("IMAGE_PATH").replace("\\/","/");
                                 imagePaths.add(path);
-                                albumIds.add(albumArray.getJSONObject(i).getString("PHOTO_ALBUM_ID"));
+                                albumIds.add(albumArray.getJSONObject(i).optString("PHOTO_ALBUM_ID"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +158,7 @@ public class AlbumFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back replaces this fragment with the home fragment instead of popping the back
                 // stack.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.container, new HomeFragment());

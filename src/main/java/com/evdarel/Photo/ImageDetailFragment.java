@@ -1,6 +1,7 @@
 package com.evdarel.Photo;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Transition;
@@ -74,14 +75,26 @@ public class ImageDetailFragment extends Fragment {
                 ImageDetailFragment.this.startPostponedEnterTransition();
                 photoView.setImageBitmap(resource);
             }
+
+            @Override
+            public void onLoadStarted(Drawable placeholder) {
+                photoView.setImageDrawable(placeholder);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                // A failed load also starts the transition, so the page shows the error image.
+                ImageDetailFragment.this.startPostponedEnterTransition();
+                photoView.setImageDrawable(errorDrawable);
+            }
         });
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Called on create, before the transition below is set; the load callback above calls c0
-        // once the image arrives.
+        // Called on create, before the transition below is set; the load callbacks above start it
+        // once the image arrives or fails to load.
         postponeEnterTransition();
 
         if (Build.VERSION.SDK_INT >= 21) {
