@@ -23,6 +23,7 @@ import com.triz.vidhyadeepcampus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sections a parent browses, each filled from the server for the selected student. */
@@ -73,6 +74,31 @@ public class SectionsTest extends SchoolTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
+    public void aDayWithoutRecordsEmptiesTheListAndKeepsTheMonthsMarks() {
+        HomeScreenActivity home = home(PARENT, "0", "ATTENDANCE");
+        MFCalendarView calendar = shown(home).getView().findViewById(R.id.mFCalendarView);
+        waitFor(() -> store.getStringList("AttendanceDays") != null);
+        day(calendar, "2026-11-04").performClick();
+        RecyclerView subjects = list(home, 4);
+        waitFor(() -> subjects.getChildCount() > 0);
+        assertTrue(AttendanceFragment.attendanceDates.contains("2026-11-04"));
+        calendar.findViewWithTag("2026-11-07").performClick();
+        waitFor(() -> "No record found".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> subjects.getChildCount() == 0);
+    }
+
+    @Test
+    public void aSubjectWithoutItsTypeIsListedWithTheDaysOthers() {
+        HomeScreenActivity home = home("9123456789", "0", "ATTENDANCE");
+        MFCalendarView calendar = shown(home).getView().findViewById(R.id.mFCalendarView);
+        waitFor(() -> store.getStringList("AttendanceDays") != null);
+        day(calendar, "2026-11-05").performClick();
+        View row = row(list(home, 5), 4);
+        assertEquals("Subject Name :- Library", ((TextView) row.findViewById(R.id.subject_name)).getText().toString());
+    }
+
+    @Test
     public void calendarListsTheEventsOfATappedDate() {
         HomeScreenActivity home = home(PARENT, "0", "");
         home.onOptionClicked(2, null);
@@ -104,6 +130,22 @@ public class SectionsTest extends SchoolTestBase {
     }
 
     @Test
+    public void anAssignmentWithoutATitleIsListedWithTheOthers() {
+        HomeScreenActivity home = home("9123456789", "0", "ASSIGNMENT");
+        View row = row(list(home, 3), 2);
+        assertTrue(texts(row).contains("2026-12-09"));
+        assertEquals(View.GONE, row.findViewById(R.id.subject_attachment).getVisibility());
+    }
+
+    @Test
+    public void aCircularWithoutAnAttachmentIsListedWithTheOthers() {
+        HomeScreenActivity home = home("9123456789", "0", "CIRCULAR");
+        View row = row(list(home, 3), 2);
+        assertTrue(texts(row).contains("2026-12-10"));
+        assertEquals(View.GONE, row.findViewById(R.id.subject_attachment).getVisibility());
+    }
+
+    @Test
     public void circularAttachmentsOpenByKind() {
         HomeScreenActivity home = home(PARENT, "0", "CIRCULAR");
         RecyclerView rows = list(home, 4);
@@ -131,6 +173,13 @@ public class SectionsTest extends SchoolTestBase {
         RecyclerView rows = list(home, 2);
         assertTrue(texts(row(rows, 0)).get(1).endsWith("English"));
         assertEquals("Exam Schedule", home.getTitle().toString());
+    }
+
+    @Test
+    public void anExamWithoutAnEndTimeIsListedWithTheOthers() {
+        HomeScreenActivity home = home("9123456789", "0", "EXAM");
+        RecyclerView rows = list(home, 3);
+        assertTrue(texts(row(rows, 2)).get(1).endsWith("Computer practical"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class AssignmentFragment extends Fragment {
             public boolean onKey( View v, int keyCode, KeyEvent event ){
                 // Back replaces this screen with HomeFragment and restores the Home title.
                 // Returning true consumes the key so the default back handling does not also run.
-                if( keyCode == KeyEvent.KEYCODE_BACK ){
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ){
                     FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                     fm.replace(R.id.container, new HomeFragment());
                     fm.commit();
@@ -119,10 +120,10 @@ public class AssignmentFragment extends Fragment {
 
                                 // Pulling items from the array
                                 assignmentDates.add(jsonArray.getJSONObject(i).getString("assignment_date"));
-                                assignmentTitles.add(jsonArray.getJSONObject(i).getString("title"));
-                                assignmentDescriptions.add(jsonArray.getJSONObject(i).getString("description"));
-                                assignmentTypes.add(jsonArray.getJSONObject(i).getString("assignment_type"));
-                                assignmentImages.add(jsonArray.getJSONObject(i).getString("imagefile").replace("\\/","/"));
+                                assignmentTitles.add(jsonArray.getJSONObject(i).optString("title"));
+                                assignmentDescriptions.add(jsonArray.getJSONObject(i).optString("description"));
+                                assignmentTypes.add(jsonArray.getJSONObject(i).optString("assignment_type"));
+                                assignmentImages.add(jsonArray.getJSONObject(i).optString("imagefile").replace("\\/","/"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -190,9 +191,9 @@ public class AssignmentFragment extends Fragment {
 
             // Serial numbers are 1-based, so position 0 shows "1.".
             holder.serialNo.setText(String.valueOf(position + 1) + ".");
-            holder.title.setText(Html.fromHtml("<b> Title :- </b> \n") + assignmentTitles.get(position));
+            holder.title.setText(TextUtils.concat(Html.fromHtml("<b> Title :- </b> \n"), assignmentTitles.get(position)));
             holder.date.setText(assignmentDates.get(position));
-            holder.description.setText(Html.fromHtml("<b> Description :- </b> \n") + assignmentDescriptions.get(position));
+            holder.description.setText(TextUtils.concat(Html.fromHtml("<b> Description :- </b> \n"), assignmentDescriptions.get(position)));
 
 
             // The attachment icon is shown only when the value is longer than 4 characters. For

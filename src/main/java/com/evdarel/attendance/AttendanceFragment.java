@@ -103,6 +103,7 @@ public class AttendanceFragment extends Fragment {
                         attendances.clear();
                         subjectNames.clear();
                         subjectTypes.clear();
+                        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
 
                         try {
                             // Parsing json object response
@@ -113,11 +114,13 @@ public class AttendanceFragment extends Fragment {
 
                             if (status_code.equals("1")) {
 
-                                // A status "1" day response empties the in-memory calendar lists
-                                // without refilling them. The copies saved in the store are left
-                                // untouched, so the next month change reloads them.
+                                // A status "1" day response refills the in-memory calendar lists
+                                // from the copies saved in the store, so the calendar keeps its
+                                // marks.
                                 attendanceDates.clear();
                                 statusDays.clear();
+                                attendanceDates.addAll(pref.getStringList("AttendanceDays"));
+                                statusDays.addAll(pref.getStringList("StatusDays"));
 
                                 try {
                                     JSONArray jsonArray = response.getJSONArray("data");
@@ -125,8 +128,8 @@ public class AttendanceFragment extends Fragment {
 
                                         // Pulling items from the array
                                         attendances.add(jsonArray.getJSONObject(i).getString("attendance"));
-                                        subjectNames.add(jsonArray.getJSONObject(i).getString("subject_name"));
-                                        subjectTypes.add(jsonArray.getJSONObject(i).getString("subject_type"));
+                                        subjectNames.add(jsonArray.getJSONObject(i).optString("subject_name"));
+                                        subjectTypes.add(jsonArray.getJSONObject(i).optString("subject_type"));
 
                                     }
 
@@ -188,7 +191,7 @@ public class AttendanceFragment extends Fragment {
 
                     @Override
                     public boolean onKey( View v, int keyCode, KeyEvent event ){
-                        if( keyCode == KeyEvent.KEYCODE_BACK ){
+                        if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ){
                             FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                             fm.replace(R.id.container, new HomeFragment());
                             fm.commit();
@@ -310,8 +313,8 @@ public class AttendanceFragment extends Fragment {
             // Serial numbers are 1-based, so position 0 shows "1.".
             holder.serialNo.setText(String.valueOf(position + 1) + ".");
 
-            // Only "A" and "P" set the text and row colour. Any other value sets neither, so a
-            // recycled row keeps what it showed before.
+            // "A" and "P" set their text and row colour. Any other value shows the code itself on
+            // a plain row, so a recycled row never keeps what it showed before.
             if (attendances.get(position).toString().equals("A")) {
                 holder.attendanceText.setText("Absent");
                 holder.row.setBackgroundColor(Color.parseColor("#FF0000"));
@@ -319,6 +322,9 @@ public class AttendanceFragment extends Fragment {
             } else if (attendances.get(position).toString().equals("P")) {
                 holder.attendanceText.setText("Present");
                 holder.row.setBackgroundColor(Color.parseColor("#006400"));
+            } else {
+                holder.attendanceText.setText(attendances.get(position));
+                holder.row.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Subject type and name are read at the same index as the attendance code, which

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -77,8 +78,8 @@ public class CircularFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Back goes to HomeFragment through a replace rather than a pop. It triggers on
-                // key down and again on key up.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // key up only.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentManager.replace(R.id.container, new HomeFragment());
                     fragmentManager.commit();
@@ -123,13 +124,13 @@ public class CircularFragment extends Fragment {
                             JSONArray courseArray = response.getJSONArray("data");
                             for (int i = 0; i < courseArray.length(); i++) {
                                 circularDates.add(courseArray.getJSONObject(i).getString("circular_date"));
-                                circularHeaders.add(courseArray.getJSONObject(i).getString("header_text"));
-                                circularDescriptions.add(courseArray.getJSONObject(i).getString("circular_description"));
-                                standardTitles.add(courseArray.getJSONObject(i).getString("standard_title"));
-                                standardIds.add(courseArray.getJSONObject(i).getString("standard_id"));
+                                circularHeaders.add(courseArray.getJSONObject(i).optString("header_text"));
+                                circularDescriptions.add(courseArray.getJSONObject(i).optString("circular_description"));
+                                standardTitles.add(courseArray.getJSONObject(i).optString("standard_title"));
+                                standardIds.add(courseArray.getJSONObject(i).optString("standard_id"));
                                 // Turns JSON-escaped slashes back into plain ones, so "a\/b.pdf"
                                 // becomes "a/b.pdf".
-                                attachments.add(courseArray.getJSONObject(i).getString("attachment").replace("\\/", "/"));
+                                attachments.add(courseArray.getJSONObject(i).optString("attachment").replace("\\/", "/"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -168,11 +169,11 @@ public class CircularFragment extends Fragment {
         public void onBindViewHolder(CircularViewHolder holder, final int position) {
 
             holder.srNo.setText(String.valueOf(position + 1) + ".");
-            // Html.fromHtml returns Spanned, and concatenating it to a String drops the bold
-            // styling, so only the plain label text is shown.
-            holder.subjectName.setText(Html.fromHtml("<b> Title :- </b> \n") + circularHeaders.get(position));
+            // Html.fromHtml returns Spanned, and TextUtils.concat keeps its bold styling, so the
+            // label shows in bold before the plain value.
+            holder.subjectName.setText(TextUtils.concat(Html.fromHtml("<b> Title :- </b> \n"), circularHeaders.get(position)));
             holder.subjectDate.setText(circularDates.get(position));
-            holder.subjectDescription.setText(Html.fromHtml("<b> Description :- </b> \n") + circularDescriptions.get(position));
+            holder.subjectDescription.setText(TextUtils.concat(Html.fromHtml("<b> Description :- </b> \n"), circularDescriptions.get(position)));
 
 
             // Attachments of four characters or fewer are treated as absent. For example "" or

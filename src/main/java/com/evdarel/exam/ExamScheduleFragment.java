@@ -2,6 +2,7 @@ package com.evdarel.exam;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -66,9 +67,8 @@ public class ExamScheduleFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // BACK replaces the container with the home screen rather than popping the back
-                // stack. The key action is not checked, so this runs on both press and release,
-                // and returning true consumes the event.
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                // stack. It runs on release only, and returning true consumes the event.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
                 {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.container, new HomeFragment());
@@ -118,15 +118,15 @@ public class ExamScheduleFragment extends Fragment {
                         fromTimes.clear();
                         toTimes.clear();
 
-                        // If an entry lacks a field, the loop stops there. Rows added before it
-                        // stay, and the adapter is still attached below.
+                        // If an entry lacks its date or title, the loop stops there. Rows added
+                        // before it stay, and the adapter is still attached below.
                         try {
                             JSONArray data = response.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 dates.add(data.getJSONObject(i).getString("on_date"));
                                 titles.add(data.getJSONObject(i).getString("title"));
-                                fromTimes.add(data.getJSONObject(i).getString("from_time"));
-                                toTimes.add(data.getJSONObject(i).getString("to_time"));
+                                fromTimes.add(data.getJSONObject(i).optString("from_time"));
+                                toTimes.add(data.getJSONObject(i).optString("to_time"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -164,10 +164,10 @@ public class ExamScheduleFragment extends Fragment {
         public void onBindViewHolder(ExamAdapter.ExamViewHolder holder, int position) {
             // Row numbers are 1-based, so position 0 shows "1.".
             holder.srNoText.setText((position+1)+".");
-            holder.subjectText.setText(Html.fromHtml("<b>Title:- </b> \n")+titles.get(position));
-            holder.dateText.setText(Html.fromHtml("<b>Date:- </b> \n")+dates.get(position));
-            holder.fromTimeText.setText(Html.fromHtml("<b>From-Time:- </b> \n")+fromTimes.get(position));
-            holder.toTimeText.setText(Html.fromHtml("<b>To-Time:- </b> \n")+toTimes.get(position));
+            holder.subjectText.setText(TextUtils.concat(Html.fromHtml("<b>Title:- </b> \n"), titles.get(position)));
+            holder.dateText.setText(TextUtils.concat(Html.fromHtml("<b>Date:- </b> \n"), dates.get(position)));
+            holder.fromTimeText.setText(TextUtils.concat(Html.fromHtml("<b>From-Time:- </b> \n"), fromTimes.get(position)));
+            holder.toTimeText.setText(TextUtils.concat(Html.fromHtml("<b>To-Time:- </b> \n"), toTimes.get(position)));
         }
 
         @Override
