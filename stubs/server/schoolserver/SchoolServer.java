@@ -410,7 +410,7 @@ public final class SchoolServer {
                 JsonObject o = new JsonObject();
                 o.addProperty("attendance", days.get(date).getAsString());
                 o.addProperty("subject_name", pair.get(0).getAsString());
-                o.addProperty("subject_type", pair.get(1).getAsString());
+                if (pair.size() > 1) o.addProperty("subject_type", pair.get(1).getAsString());
                 out.add(o);
             }
         }
