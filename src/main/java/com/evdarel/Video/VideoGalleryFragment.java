@@ -212,7 +212,7 @@ public class VideoGalleryFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if(keyCode == KeyEvent.KEYCODE_BACK){
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 
                     // A hidden list means the player is showing. Back then swaps the views back
                     // and stops playback instead of leaving.
