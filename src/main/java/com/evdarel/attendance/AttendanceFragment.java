@@ -119,8 +119,9 @@ public class AttendanceFragment extends Fragment {
                                 // keeps its marks.
                                 attendanceDates.clear();
                                 statusDays.clear();
-                                if (pref.getStringList("AttendanceDays") != null) {
-                                    attendanceDates.addAll(pref.getStringList("AttendanceDays"));
+                                ArrayList<String> savedDays = pref.getStringList("AttendanceDays");
+                                if (savedDays != null) {
+                                    attendanceDates.addAll(savedDays);
                                     statusDays.addAll(pref.getStringList("StatusDays"));
                                 }
 
