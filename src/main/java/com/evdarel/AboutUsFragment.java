@@ -12,7 +12,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import d.a.a.a.c_2;
 
@@ -71,17 +75,17 @@ public class AboutUsFragment extends Fragment {
         });
 
 
-        c.a.b.a_2.j adn = c.a.a_2.a(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_school_aboutus.php")
+        ANRequest.PostRequestBuilder adn = AndroidNetworking.post(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_school_aboutus.php")
 
                 .a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudentId))
                 .a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudentId))
                 .b("auth", "YOUR_AUTH_TOKEN")
-                .a(c.a.b.e_2.HIGH);
+                .setPriority(Priority.HIGH);
         adn
-                .a()
-                .a(new g_2() {
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
                           @Override
-                          public void a(JSONObject response_verification) {
+                          public void onResponse(JSONObject response_verification) {
                               Log.e("LOG+++", response_verification.toString());
                               try {
                                   String status_code = response_verification.getString("status_code");
@@ -130,7 +134,7 @@ public class AboutUsFragment extends Fragment {
                           }
 
                           @Override
-                          public void a(c.a.d.a_2 anError) {
+                          public void onError(ANError anError) {
                               Log.e("ERROR", anError.toString());
                           }
                       }

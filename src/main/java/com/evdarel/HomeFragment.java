@@ -19,6 +19,11 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 
@@ -258,23 +263,23 @@ public class HomeFragment extends Fragment implements UpdateCallback {
 
         // Requests the badge counts and news text for the selected student; all five parameters
         // come from that student's stored values.
-        c.a.b.a_2.j requestBuilder = c.a.a_2.a(AppConstants.baseUrl + "sampleschool/Products/cms/mobile_apps/app_getcounts.php");
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(AppConstants.baseUrl + "sampleschool/Products/cms/mobile_apps/app_getcounts.php");
         requestBuilder.a("student_id", sessionPrefs.getStudentValue("STUDENT_ID", selectedStudent));
         requestBuilder.a("syear", sessionPrefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
         requestBuilder.a("sub_institute_id", sessionPrefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         requestBuilder.a("marking_period", sessionPrefs.getStudentValue("MARKING_PERIOD", selectedStudent));
         requestBuilder.a("standard_id", sessionPrefs.getStudentValue("STANDARD_ID", selectedStudent));
         requestBuilder.b("auth", "YOUR_AUTH_TOKEN");
-        requestBuilder.a(c.a.b.e_2.HIGH);
-        requestBuilder.a().a(new c.a.f.g_2() {
+        requestBuilder.setPriority(Priority.HIGH);
+        requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
             // Network or server failure: only the marquee is hidden, so badge dots keep their
             // layout defaults.
-            public void a(c.a.d.a_2 response) {
+            public void onError(ANError response) {
                 newsMarquee.setVisibility(View.GONE);
                 Log.e("ERROR", response.toString());
             }
 
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("LOG+++", response.toString());
                 try {
                     final String status_code = response.getString("status_code");

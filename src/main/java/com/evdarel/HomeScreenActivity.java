@@ -15,7 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -129,7 +133,7 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
             public void a(String userId, String registrationId) {
                 // When userId is null nothing is sent and only a log line is written.
                 if (userId != null) {
-                    c.a.b.a_2.j anRequest = c.a.a_2.a(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_setplayerids.php");
+                    ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_setplayerids.php");
                     anRequest.a("student_id",prefs.getStudentValue("STUDENT_ID",currentStudent));
                     anRequest.a("player_id",userId);
 
@@ -140,11 +144,11 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
                     anRequest.a("imei_no",AppConstants.deviceId(HomeScreenActivity.this));
                     anRequest.a("android_version",getAndroidVersion());
                     anRequest.b("auth", "YOUR_AUTH_TOKEN");
-                    anRequest.a(c.a.b.e_2.HIGH);
-                    anRequest.a().a(new g_2() {
+                    anRequest.setPriority(Priority.HIGH);
+                    anRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // getString throws when a key is missing; the catch below absorbs
                                 // that.
@@ -162,7 +166,7 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
                         }
 
                         @Override
-                        public void a(c.a.d.a_2 error) {
+                        public void onError(ANError error) {
                             Log.e("ERROR",""+error.toString());
                         }
                     });

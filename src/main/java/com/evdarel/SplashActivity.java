@@ -16,8 +16,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.e_2;
-import c.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import d.a.a.a.c_2;
 
@@ -90,17 +93,17 @@ public class SplashActivity extends AppCompatActivity {
                         // Reads the stored mobile number with "0" as the key argument.
                         String stud_username = prefs.getStudentValue("MOBILE_NUMBER", "" + 0);
 
-                        c.a.b.a_2.j adn = c.a.a_2.a(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_login.php")
+                        ANRequest.PostRequestBuilder adn = AndroidNetworking.post(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_login.php")
                                 .a("mobile_number", stud_username)
                                 .a("imei_no", AppConstants.deviceId(SplashActivity.this))
                                 .a("send_otp", "" + 0)
                                 .b("auth", "YOUR_AUTH_TOKEN")
-                                .a(e_2.HIGH);
+                                .setPriority(Priority.HIGH);
                         adn
-                                .a()
-                                .a(new g_2() {
+                                .build()
+                                .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         try {
                                             String statusCode = response.getString("status_code");
                                             String msg = response.getString("message");
@@ -214,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void a(c.a.d.a_2 anError) {
+                                    public void onError(ANError anError) {
                                         Log.e("ERROR", anError.toString());
                                         Toast.makeText(SplashActivity.this, "Maintenance - Try after sometime", Toast.LENGTH_SHORT).show();
                                         finish();

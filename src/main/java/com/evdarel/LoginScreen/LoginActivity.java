@@ -22,6 +22,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 
 import com.triz.vidhyadeepcampus.R;
@@ -49,15 +54,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestOtp(String numberWithCountryCode) {
         dialogHelper.show("PROGRESS_TYPE");
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_login.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_login.php");
         request.a("mobile_number", numberWithCountryCode);
         request.a("imei_no", AppConstants.deviceId(this));
         request.a("send_otp", String.valueOf(1));
         request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
-        request.a(c.a.b.e_2.HIGH);
-        request.a().a(new c.a.f.g_2() {
+        request.setPriority(Priority.HIGH);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The response carries the verification code, so only the status is logged
                 Log.e("LOG === ", String.valueOf(response.optString("status_code")));
                 try {
@@ -137,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR ===", anError.toString());
                 dialogHelper.dismiss();
                 dialogHelper.showWithMessage("WARNING_TYPE","Maintenance - Try after sometime");
@@ -208,13 +213,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     String mobile_number = mobileNumberInput.getText().toString();
 
-                    c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_checkmobile_number.php");
+                    ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl+"institute/Products/cms/mobile_apps/app_checkmobile_number.php");
                     request.a("mobile_number", mobile_number);
                     request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
-                    request.a(c.a.b.e_2.HIGH);
-                    request.a().a(new c.a.f.g_2() {
+                    request.setPriority(Priority.HIGH);
+                    request.build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.e("LOG+++", response.toString());
                             try {
                                 String status_code = response.getString("status_code");
@@ -236,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(c.a.d.a_2 anError) {
+                        public void onError(ANError anError) {
                             Log.e("ERROR ====", anError.toString());
                         }
                     });

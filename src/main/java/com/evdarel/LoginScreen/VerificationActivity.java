@@ -22,8 +22,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.b.e_2;
-import c.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
@@ -122,16 +125,16 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
             e.printStackTrace();
         }
         prefs.getStudentValue("ENROLLMENT_NO", String.valueOf(0));
-        c.a.b.a_2.j anReq = c.a.a_2.a(AppConstants.baseUrl+"examplecampus/Products/cms/mobile_apps/app_login.php");
+        ANRequest.PostRequestBuilder anReq = AndroidNetworking.post(AppConstants.baseUrl+"examplecampus/Products/cms/mobile_apps/app_login.php");
         anReq.a("enrollment_number", username);
         anReq.a("imei_no", AppConstants.deviceId(this));
         anReq.a("send_otp", String.valueOf(1));
         anReq.b("auth", "YOUR_AUTH_KEY");
 
-        anReq.a(e_2.HIGH);
-        anReq.a().a(new g_2() {
+        anReq.setPriority(Priority.HIGH);
+        anReq.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String statuscode = response.getString("status_code");
                     String msgStr = response.getString("message");
@@ -202,7 +205,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
             }
 
             @Override
-            public void a(c.a.d.a_2 error) {
+            public void onError(ANError error) {
                 Log.e("ERROR", error.toString());
                 loadingDialog.dismiss();
                 loadingDialog.showWithMessage("WARNING_TYPE", "Maintenance - Try after sometime");

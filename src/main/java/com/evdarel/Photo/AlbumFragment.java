@@ -23,6 +23,11 @@ import org.json.JSONObject;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.crashlytics.android.Crashlytics;
@@ -81,20 +86,20 @@ public class AlbumFragment extends Fragment {
 
         albumAdapter=new AlbumAdapter();
 
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/" + "app_photoalbum.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/" + "app_photoalbum.php");
         request.a("student_id", preferences.getStudentValue("STUDENT_ID",studentId));
         request.a("syear",preferences.getStudentValue("STANDARD_SYEAR",studentId));
         // The auth header value is fixed in code, not taken from the stored student data.
         request.b("auth", "AUTH_TOKEN_PLACEHOLDER");
-        request.a(c.a.b.e_2.HIGH);
-        request.a().a(new c.a.f.g_2() {
+        request.setPriority(Priority.HIGH);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR", anError.toString());
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("LOG+++", response.toString());
 
                 try {

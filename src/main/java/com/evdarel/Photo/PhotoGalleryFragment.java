@@ -14,6 +14,11 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -47,16 +52,16 @@ public class PhotoGalleryFragment extends androidx.fragment.app.Fragment {
         getActivity().setTitle(albumName);
         // Request carries the album id and an auth header and is queued at high priority so the
         // grid fills quickly.
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "sampleschool/Products/cms/mobile_apps/app_photoalbum_images.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "sampleschool/Products/cms/mobile_apps/app_photoalbum_images.php");
         request.a("album_id", albumId);
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(c.a.b.e_2.HIGH);
-        request.a().a(new c.a.f.g_2() {
-            public void a(c.a.d.a_2 error) {
+        request.setPriority(Priority.HIGH);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
+            public void onError(ANError error) {
                 Log.e("ERROR", error.toString());
             }
 
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("LOG+++", response.toString());
                 try {
                     String statusCode = response.getString("status_code");

@@ -19,6 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -128,25 +133,25 @@ public class VideoGalleryFragment extends Fragment {
         // Hidden at first. The Back handler treats a hidden list as "player showing".
         playerView.setVisibility(View.GONE);
 
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "evdarel/Products/cms/mobile_apps/app_videogallery.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "evdarel/Products/cms/mobile_apps/app_videogallery.php");
 
         request.a("student_id",prefs.getStudentValue("STUDENT_ID",selectedStudent));
         request.a("sub_institute_id",prefs.getStudentValue("SUB_INSTITUTE_ID",selectedStudent));
         request.a("standard_id",prefs.getStudentValue("STANDARD_ID",selectedStudent));
         request.a("syear",prefs.getStudentValue("STANDARD_SYEAR",selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(c.a.b.e_2.HIGH);
+        request.setPriority(Priority.HIGH);
 
         // Runs asynchronously. The view may already be gone when a callback fires, and the
         // callbacks do not check for that.
-        request.a().a(new c.a.f.g_2() {
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR",anError.toString());
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.e("LOG+++",response.toString());
 

@@ -13,6 +13,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -78,21 +83,21 @@ public class AchievementsFragment extends Fragment {
             }
         });
 
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "evdarel/Products/cms/mobile_apps/app_achivements.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "evdarel/Products/cms/mobile_apps/app_achivements.php");
 
         request.a("sub_institute_id",prefs.getStudentValue("SUB_INSTITUTE_ID",selectedStudent));
         request.a("syear",prefs.getStudentValue("STANDARD_SYEAR",selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(c.a.b.e_2.HIGH);
+        request.setPriority(Priority.HIGH);
 
-        request.a().a(new c.a.f.g_2() {
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR",anError.toString());
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.e("LOG+++",response.toString());
 

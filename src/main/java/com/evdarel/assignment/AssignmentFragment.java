@@ -22,6 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
 import com.evdarel.BookPlan;
@@ -83,16 +88,16 @@ public class AssignmentFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.list_view);
 
-        c.a.b.a_2.j api = c.a.a_2.a(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_assignment.php");
+        ANRequest.PostRequestBuilder api = AndroidNetworking.post(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_assignment.php");
         api.a("student_id", pref.getStudentValue("STUDENT_ID", selectedStudent));
         api.a("syear", pref.getStudentValue("STANDARD_SYEAR", selectedStudent));
         api.a("sub_institute_id", pref.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         api.a("standard_id", pref.getStudentValue("STANDARD_ID", selectedStudent));
         api.b("auth", "YOUR_AUTH_TOKEN");
-        api.a(c.a.b.e_2.HIGH);
-        api.a().a(new c.a.f.g_2() {
+        api.setPriority(Priority.HIGH);
+        api.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.e("LOG+++", response.toString());
                 try {
@@ -150,7 +155,7 @@ public class AssignmentFragment extends Fragment {
             }
 
             @Override
-            public void a(c.a.d.a_2 error) {
+            public void onError(ANError error) {
                 // If an error occurs, this prints the error to the log
 
                 Log.e("ERROR", error.toString());

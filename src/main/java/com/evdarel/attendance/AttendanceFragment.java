@@ -17,6 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.mustafaferhan.MFCalendarView;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -86,15 +91,15 @@ public class AttendanceFragment extends Fragment {
 
                 currentDate.setText(date);
 
-                c.a.b.a_2.j api = c.a.a_2.a(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_attendance_detail.php");
+                ANRequest.PostRequestBuilder api = AndroidNetworking.post(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_attendance_detail.php");
                 api.a("student_id", pref.getStudentValue("STUDENT_ID", selectedStudent));
                 api.a("syear", pref.getStudentValue("STANDARD_SYEAR", selectedStudent));
                 api.a("school_date", date);
                 api.b("auth", "YOUR_AUTH_TOKEN");
-                api.a(c.a.b.e_2.HIGH);
-                api.a().a(new c.a.f.g_2() {
+                api.setPriority(Priority.HIGH);
+                api.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         Log.e("LOG+++", response.toString());
 
@@ -162,7 +167,7 @@ public class AttendanceFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(c.a.d.a_2 error) {
+                    public void onError(ANError error) {
                         // If an error occurs, this prints the error to the log
 
                         Log.e("ERROR", error.toString());
@@ -207,14 +212,14 @@ public class AttendanceFragment extends Fragment {
 
                 // The month summary is requested once per view creation. Its result feeds the
                 // calendar marks and is saved so that month changes can redraw without refetching.
-                c.a.b.a_2.j api = c.a.a_2.a(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_attendance.php");
+                ANRequest.PostRequestBuilder api = AndroidNetworking.post(AppConstants.baseUrl + "schoolapp/Products/cms/mobile_apps/app_attendance.php");
                 api.a("student_id", pref.getStudentValue("STUDENT_ID", selectedStudent));
                 api.a("syear", pref.getStudentValue("STANDARD_SYEAR", selectedStudent));
                 api.b("auth", "YOUR_AUTH_TOKEN");
-                api.a(c.a.b.e_2.HIGH);
-                api.a().a(new c.a.f.g_2() {
+                api.setPriority(Priority.HIGH);
+                api.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         Log.e("LOG+++", response.toString());
 
@@ -266,7 +271,7 @@ public class AttendanceFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(c.a.d.a_2 error) {
+                    public void onError(ANError error) {
                         // If an error occurs, this prints the error to the log
 
                         Log.e("ERROR", error.toString());

@@ -17,6 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.mustafaferhan.MFCalendarView;
 import com.mustafaferhan.e_2;
@@ -100,7 +105,7 @@ public class CalendarFragment extends Fragment {
                 // One detail request goes out per tapped date; only the reply for the date tapped
                 // last fills the list.
                 requestedDate = selectedDate;
-                c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar_detail.php");
                 request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
                 request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
                 request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
@@ -108,11 +113,11 @@ public class CalendarFragment extends Fragment {
                 // The auth value is sent as a header, while the student fields are sent as body
                 // parameters.
                 request.b("auth", "YOUR_AUTH_TOKEN");
-                request.a(c.a.b.e_2.HIGH);
+                request.setPriority(Priority.HIGH);
 
-                request.a().a(new c.a.f.g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         Log.e("LOG+++", response.toString());
                         if (!selectedDate.equals(requestedDate)) {
@@ -164,7 +169,7 @@ public class CalendarFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(c.a.d.a_2 anError) {
+                    public void onError(ANError anError) {
                         Log.e("ERROR", anError.toString());
                         if (!selectedDate.equals(requestedDate)) {
                             return;
@@ -201,16 +206,16 @@ public class CalendarFragment extends Fragment {
 
         // The marked-days request is sent once per view creation; its result also primes the
         // stored lists used on month changes.
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_calendar.php");
         request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
         request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
         request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(c.a.b.e_2.HIGH);
+        request.setPriority(Priority.HIGH);
 
-        request.a().a(new c.a.f.g_2() {
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.e("LOG+++", response.toString());
                 try {
@@ -254,7 +259,7 @@ public class CalendarFragment extends Fragment {
             }
 
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR", anError.toString());
             }
         });

@@ -23,6 +23,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.BookPlan;
@@ -92,17 +97,17 @@ public class CircularFragment extends Fragment {
 
         circularList = view.findViewById(R.id.list_view);
         // Unlike the calendar requests, this one also sends standard_id.
-        c.a.b.a_2.j request = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_circular.php");
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_circular.php");
         request.a("student_id", prefs.getStudentValue("STUDENT_ID", selectedStudent));
         request.a("syear", prefs.getStudentValue("STANDARD_SYEAR", selectedStudent));
         request.a("sub_institute_id", prefs.getStudentValue("SUB_INSTITUTE_ID", selectedStudent));
         request.a("standard_id", prefs.getStudentValue("STANDARD_ID", selectedStudent));
         request.b("auth", "YOUR_AUTH_TOKEN");
-        request.a(c.a.b.e_2.HIGH);
+        request.setPriority(Priority.HIGH);
 
-        request.a().a(new c.a.f.g_2() {
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.e("LOG+++", response.toString());
                 try {
@@ -150,7 +155,7 @@ public class CircularFragment extends Fragment {
             }
 
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR", anError.toString());
             }
         });

@@ -18,6 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -83,7 +88,7 @@ public class ExamScheduleFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
 
-        c.a.b.a_2.j call = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_examschedule.php");
+        ANRequest.PostRequestBuilder call = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_examschedule.php");
 
         // Each value is read as "<element>_<selectedStudent>"; for example, selected student "7"
         // reads "STUDENT_ID_7".
@@ -93,16 +98,16 @@ public class ExamScheduleFragment extends Fragment {
         call.a("standard_id", preferenceStore.getStudentValue("STANDARD_ID", selectedStudent));
         call.b("auth", "YOUR_AUTH_TOKEN");
 
-        call.a(c.a.b.e_2.HIGH);
+        call.setPriority(Priority.HIGH);
 
-        call.a().a(new c.a.f.g_2() {
+        call.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR", anError.toString());
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("LOG+++", response.toString());
                 try {
                     String status_code = response.getString("status_code");

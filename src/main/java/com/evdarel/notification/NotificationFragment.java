@@ -15,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.AppConstants;
@@ -111,7 +116,7 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
 
         // This request sends the same student parameters as the exam schedule screen, each read
         // with the selected student id as the key suffix.
-        c.a.b.a_2.j call = c.a.a_2.a(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_notification.php");
+        ANRequest.PostRequestBuilder call = AndroidNetworking.post(AppConstants.baseUrl + "school/Products/cms/mobile_apps/app_notification.php");
 
         call.a("student_id", preferenceStore.getStudentValue("STUDENT_ID", selectedStudent));
         call.a("syear", preferenceStore.getStudentValue("STANDARD_SYEAR", selectedStudent));
@@ -119,16 +124,16 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
         call.a("standard_id", preferenceStore.getStudentValue("STANDARD_ID", selectedStudent));
         call.b("auth", "YOUR_AUTH_TOKEN");
 
-        call.a(c.a.b.e_2.HIGH);
+        call.setPriority(Priority.HIGH);
 
-        call.a().a(new c.a.f.g_2() {
+        call.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(c.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 Log.e("ERROR", anError.toString());
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.e("LOG+++", response.toString());
                 try {
                     String status_code = response.getString("status_code");

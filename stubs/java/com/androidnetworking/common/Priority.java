@@ -1,6 +1,6 @@
 // Stand-in for the networking library's request priority (only the value the app uses).
-package c.a.b;
+package com.androidnetworking.common;
 
-public enum e_2 {
+public enum Priority {
     HIGH
 }

@@ -1,9 +1,12 @@
 // Stand-in for the networking library's request: a real form-encoded POST on a worker thread whose
 // reply, parsed as a JSON object, goes to the listener on the main thread.
-package c.a.b;
+package com.androidnetworking.common;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
@@ -19,21 +22,21 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class ANRequest {
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
 
     private final String url;
     private final Map<String, String> fields;
     private final Map<String, String> headers;
 
-    a_2(j builder) {
+    ANRequest(PostRequestBuilder builder) {
         url = builder.url;
         fields = builder.fields;
         headers = builder.headers;
     }
 
     /** Sends the request; exactly one of the listener's methods runs later on the main thread. */
-    public void a(final c.a.f.g_2 listener) {
+    public void getAsJSONObject(final JSONObjectRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         WORKERS.execute(new Runnable() {
             @Override
@@ -43,14 +46,14 @@ public class a_2 {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(reply);
+                            listener.onResponse(reply);
                         }
                     });
-                } catch (final c.a.d.a_2 error) {
+                } catch (final ANError error) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(error);
+                            listener.onError(error);
                         }
                     });
                 }
@@ -58,7 +61,7 @@ public class a_2 {
         });
     }
 
-    private JSONObject post() throws c.a.d.a_2 {
+    private JSONObject post() throws ANError {
         String body;
         int status;
         try {
@@ -92,45 +95,45 @@ public class a_2 {
             body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             connection.disconnect();
         } catch (Exception e) {
-            throw new c.a.d.a_2("connection failed: " + url, e);
+            throw new ANError("connection failed: " + url, e);
         }
         if (status < 200 || status > 299) {
-            throw new c.a.d.a_2("HTTP " + status + " from " + url, null);
+            throw new ANError("HTTP " + status + " from " + url, null);
         }
         try {
             return new JSONObject(body);
         } catch (Exception e) {
-            throw new c.a.d.a_2("reply is not a JSON object: " + url, e);
+            throw new ANError("reply is not a JSON object: " + url, e);
         }
     }
 
     /** Collects the form fields and headers of one POST. */
-    public static class j {
+    public static class PostRequestBuilder {
         final String url;
         final Map<String, String> fields = new LinkedHashMap<>();
         final Map<String, String> headers = new LinkedHashMap<>();
 
-        public j(String url) {
+        public PostRequestBuilder(String url) {
             this.url = url;
         }
 
-        public j a(String key, String value) {
+        public PostRequestBuilder a(String key, String value) {
             fields.put(key, value);
             return this;
         }
 
-        public j b(String key, String value) {
+        public PostRequestBuilder b(String key, String value) {
             headers.put(key, value);
             return this;
         }
 
         /** Every request is sent at once on its own worker, so the priority orders nothing here. */
-        public j a(e_2 priority) {
+        public PostRequestBuilder setPriority(Priority priority) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public ANRequest build() {
+            return new ANRequest(this);
         }
     }
 }
