@@ -23,7 +23,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import com.onesignal.m0;
+import com.onesignal.OneSignal;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.Menu.DrawerToggle;
 import com.evdarel.Menu.DuoDrawerLayout;
@@ -128,9 +128,9 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
         // Assigned before the callback below is registered, because that callback reads it.
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        m0.a(new m0.t() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
+            public void idsAvailable(String userId, String registrationId) {
                 // When userId is null nothing is sent and only a log line is written.
                 if (userId != null) {
                     ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post(AppConstants.baseUrl + "campus/Products/cms/mobile_apps/app_setplayerids.php");

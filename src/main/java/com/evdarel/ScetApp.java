@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
-import com.onesignal.e0;
-import com.onesignal.f0;
-import com.onesignal.m0;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 import com.triz.vidhyadeepcampus.R;
 
 import org.json.JSONObject;
@@ -17,10 +17,10 @@ public class ScetApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        m0.m builder = m0.n(this);
-        builder.a(new NotificationOpenedHandler(this));
-        builder.a();
-        m0.g(true);
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.setNotificationOpenedHandler(new NotificationOpenedHandler(this));
+        builder.init();
+        OneSignal.setSubscription(true);
         com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
     }
 
@@ -28,7 +28,7 @@ public class ScetApp extends Application {
      * Turns the notification's "openWindow" data value into the HomeScreenActivity extra. Missing
      * data or a missing key gives "", which opens the home fragment.
      */
-    public class NotificationOpenedHandler implements m0.v {
+    public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
         private Application app;
 
@@ -46,9 +46,9 @@ public class ScetApp extends Application {
         }
 
         @Override
-        public void a(f0 result) {
+        public void notificationOpened(OSNotificationOpenResult result) {
 
-            JSONObject data = result.a.a.e;
+            JSONObject data = result.notification.payload.additionalData;
 
             if (data != null) {
                 data.optString("key", null);
@@ -61,8 +61,8 @@ public class ScetApp extends Application {
                 pendingOpenWindow ="";
             }
 
-            if (result.b.a == e0.a_2.ActionTaken)
-                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+            if (result.action.type == OSNotificationAction.ActionType.ActionTaken)
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
 
             // Runs for every opened notification, even when the value is empty.
             launchHome(pendingOpenWindow);

@@ -20,7 +20,7 @@ import com.evdarel.Video.VideoGalleryFragment;
 import com.evdarel.attendance.AttendanceFragment;
 import com.evdarel.notification.NotificationFragment;
 import com.evdarel.profile.ProfileFragment;
-import com.onesignal.m0;
+import com.onesignal.OneSignal;
 import com.triz.vidhyadeepcampus.R;
 
 import org.json.JSONObject;
@@ -88,12 +88,12 @@ public class HomeScreenActivityTest extends SchoolTestBase {
 
     @Test
     public void openedPushNotificationOpensHomeOnItsScreen() throws Exception {
-        m0.deliverOpenedNotification(new JSONObject().put("openWindow", "CIRCULAR"), null);
+        OneSignal.deliverOpenedNotification(new JSONObject().put("openWindow", "CIRCULAR"), null);
         Intent opened = nextStarted();
         assertEquals(HomeScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("CIRCULAR", opened.getStringExtra("openWindow"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        m0.deliverOpenedNotification(null, "dismiss");
+        OneSignal.deliverOpenedNotification(null, "dismiss");
         assertEquals("", nextStarted().getStringExtra("openWindow"));
     }
 }

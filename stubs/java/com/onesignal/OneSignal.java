@@ -12,23 +12,23 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class m0 {
+public class OneSignal {
     private static Context context;
-    private static v openedHandler;
+    private static NotificationOpenedHandler openedHandler;
     private static boolean subscribed;
 
     /** Starts the set-up for the app. */
-    public static m n(Context appContext) {
-        return new m(appContext);
+    public static Builder startInit(Context appContext) {
+        return new Builder(appContext);
     }
 
     /** The app turns this on after set-up; while off, no ids are handed out. */
-    public static void g(boolean enabled) {
+    public static void setSubscription(boolean enabled) {
         subscribed = enabled;
     }
 
     /** Hands this device's player id and registration id to the callback, on the main thread. */
-    public static void a(final t callback) {
+    public static void idsAvailable(final IdsAvailableHandler callback) {
         if (context == null || !subscribed) {
             return;
         }
@@ -42,7 +42,7 @@ public class m0 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(playerId, registrationId);
+                callback.idsAvailable(playerId, registrationId);
             }
         });
     }
@@ -55,42 +55,42 @@ public class m0 {
         if (openedHandler == null) {
             return;
         }
-        f0 result = new f0();
-        result.a = new f0.Notification();
-        result.a.a = new f0.Payload();
-        result.a.a.e = additionalData;
-        result.b = new e0();
-        result.b.a = actionId == null ? e0.a_2.Opened : e0.a_2.ActionTaken;
-        result.b.b = actionId;
-        openedHandler.a(result);
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.additionalData = additionalData;
+        result.action = new OSNotificationAction();
+        result.action.type = actionId == null ? OSNotificationAction.ActionType.Opened : OSNotificationAction.ActionType.ActionTaken;
+        result.action.actionID = actionId;
+        openedHandler.notificationOpened(result);
     }
 
-    public static class m {
+    public static class Builder {
         private final Context appContext;
-        private v handler;
+        private NotificationOpenedHandler handler;
 
-        m(Context appContext) {
+        Builder(Context appContext) {
             this.appContext = appContext;
         }
 
-        public m a(v handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
-        public void a() {
+        public void init() {
             context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
             openedHandler = handler;
         }
     }
 
     /** Receives each notification the user opens. */
-    public interface v {
-        void a(f0 result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
     /** Receives the device's ids. */
-    public interface t {
-        void a(String userId, String registrationId);
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
     }
 }

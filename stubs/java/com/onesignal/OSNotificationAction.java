@@ -1,11 +1,11 @@
 // Stand-in for the push notification service's action the user took on a notification.
 package com.onesignal;
 
-public class e0 {
-    public a_2 a;
-    public String b;
+public class OSNotificationAction {
+    public ActionType type;
+    public String actionID;
 
-    public enum a_2 {
+    public enum ActionType {
         Opened,
         ActionTaken
     }
