@@ -25,7 +25,7 @@ public class MFCalendarView extends LinearLayout {
     private final Map<String, String> marks = new HashMap<>();
     private final TextView title;
     private final TextView[] cells = new TextView[42];
-    private e_2 listener;
+    private onMFCalendarViewListener listener;
 
     public MFCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,7 +66,7 @@ public class MFCalendarView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         if (listener != null && cell.getTag() != null) {
-                            listener.a((String) cell.getTag());
+                            listener.onDateChanged((String) cell.getTag());
                         }
                     }
                 });
@@ -78,7 +78,7 @@ public class MFCalendarView extends LinearLayout {
         draw();
     }
 
-    public void setOnCalendarViewListener(e_2 listener) {
+    public void setOnCalendarViewListener(onMFCalendarViewListener listener) {
         this.listener = listener;
     }
 
@@ -97,7 +97,7 @@ public class MFCalendarView extends LinearLayout {
         month.add(Calendar.MONTH, by);
         draw();
         if (listener != null) {
-            listener.a(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR), dateFormat.format(month.getTime()));
+            listener.onDisplayedMonthChanged(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR), dateFormat.format(month.getTime()));
         }
     }
 

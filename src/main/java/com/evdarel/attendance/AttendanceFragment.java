@@ -85,9 +85,9 @@ public class AttendanceFragment extends Fragment {
         calendarView = view.findViewById(R.id.mFCalendarView);
         // Tapping a day requests that day's subject detail. The month callback below only redraws
         // marks already saved locally.
-        calendarView.setOnCalendarViewListener(new com.mustafaferhan.e_2() {
+        calendarView.setOnCalendarViewListener(new com.mustafaferhan.onMFCalendarViewListener() {
             @Override
-            public void a(String date) {
+            public void onDateChanged(String date) {
 
                 currentDate.setText(date);
 
@@ -179,7 +179,7 @@ public class AttendanceFragment extends Fragment {
             // Changing the month makes no request. It redraws from the lists last saved by the
             // summary request, or from whatever the store returns if nothing has been saved yet.
             @Override
-            public void a(int month, int year, String date) {
+            public void onDisplayedMonthChanged(int month, int year, String date) {
                 attendanceDates.clear();
                 statusDays.clear();
 

@@ -24,7 +24,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.mustafaferhan.MFCalendarView;
-import com.mustafaferhan.e_2;
+import com.mustafaferhan.onMFCalendarViewListener;
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.HomeFragment;
 import com.evdarel.AppConstants;
@@ -85,9 +85,9 @@ public class CalendarFragment extends Fragment {
         listView = view.findViewById(R.id.list_view);
         calendarView = view.findViewById(R.id.mFCalendarView);
 
-        calendarView.setOnCalendarViewListener(new e_2() {
+        calendarView.setOnCalendarViewListener(new onMFCalendarViewListener() {
             @Override
-            public void a(int month, int year, String currentDate) {
+            public void onDisplayedMonthChanged(int month, int year, String currentDate) {
                 // Clearing only touches the lists about to be replaced by the stored copies, so it
                 // has no lasting effect on the values shown.
                 attendanceDays.clear();
@@ -101,7 +101,7 @@ public class CalendarFragment extends Fragment {
             }
 
             @Override
-            public void a(String selectedDate) {
+            public void onDateChanged(String selectedDate) {
                 // One detail request goes out per tapped date; only the reply for the date tapped
                 // last fills the list.
                 requestedDate = selectedDate;
