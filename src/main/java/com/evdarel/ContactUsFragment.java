@@ -18,7 +18,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.storage.StudentDataStore;
@@ -41,7 +41,7 @@ public class ContactUsFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
+        Fabric.with(getActivity(), new com.crashlytics.android.Crashlytics());
         final View rootView = inflater.inflate(R.layout.achievements_main, container, false);
 
         getActivity().setTitle(getResources().getString(R.string.ContactUs));

@@ -38,7 +38,7 @@ import com.evdarel.callback.UpdateCallback;
 
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements UpdateCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         getActivity().setTitle(getResources().getString(R.string.Home));
 

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Home screen with a drawer menu and one fragment container. The first fragment shown is picked
@@ -107,7 +108,7 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.a.a.a.c_2.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_home_screen);
         // The order of R.array.menuOptions must match the position cases in onOptionClicked.
         menuItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.menuOptions)));
@@ -268,9 +269,9 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
     }
 
     private void setupCrashlytics() {
-        com.crashlytics.android.Crashlytics.b(prefs.getStudentValue("FULL_NAME",currentStudent));
-        com.crashlytics.android.Crashlytics.a(prefs.getStudentValue("EMAIL",currentStudent));
-        com.crashlytics.android.Crashlytics.c(prefs.getStudentValue("STUDENT_ID",currentStudent));
+        com.crashlytics.android.Crashlytics.setUserName(prefs.getStudentValue("FULL_NAME",currentStudent));
+        com.crashlytics.android.Crashlytics.setUserEmail(prefs.getStudentValue("EMAIL",currentStudent));
+        com.crashlytics.android.Crashlytics.setUserIdentifier(prefs.getStudentValue("STUDENT_ID",currentStudent));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.triz.vidhyadeepcampus.R;
 import com.evdarel.Dialogs.MessageDialog;
@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.activity_splash);
 
         // The dialog is created before the task starts because the task's onPreExecute shows it

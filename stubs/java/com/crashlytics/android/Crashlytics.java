@@ -2,20 +2,20 @@
 // app gives it and sends nothing anywhere.
 package com.crashlytics.android;
 
-public class Crashlytics extends d.a.a.a.i<Void> {
+public class Crashlytics extends io.fabric.sdk.android.Kit<Void> {
     private static String userEmail;
     private static String userName;
     private static String userId;
 
-    public static void a(String email) {
+    public static void setUserEmail(String email) {
         userEmail = email;
     }
 
-    public static void b(String name) {
+    public static void setUserName(String name) {
         userName = name;
     }
 
-    public static void c(String id) {
+    public static void setUserIdentifier(String id) {
         userId = id;
     }
 

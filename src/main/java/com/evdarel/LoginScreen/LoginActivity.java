@@ -34,7 +34,7 @@ import com.evdarel.storage.StudentDataStore;
 import com.evdarel.ProgressDialogHelper;
 import com.evdarel.AppConstants;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.UnsupportedEncodingException;
 
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
         dialogHelper = new ProgressDialogHelper(this);
 

@@ -36,7 +36,7 @@ import com.evdarel.MultipleScreen.MultiStudentActivity;
 import com.evdarel.ProgressDialogHelper;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.UnsupportedEncodingException;
 
@@ -218,7 +218,7 @@ public class VerificationActivity extends AppCompatActivity implements ActivityC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_verification);
         loadingDialog = new ProgressDialogHelper(this);
 

@@ -14,7 +14,7 @@ import com.triz.vidhyadeepcampus.R;
 import com.evdarel.HomeScreenActivity;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class MultiStudentActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public class MultiStudentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_multi_student);
         setTitle("Student List");
 

@@ -36,7 +36,7 @@ import com.evdarel.AppConstants;
 import com.evdarel.HomeFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class AlbumFragment extends Fragment {
 
@@ -72,7 +72,7 @@ public class AlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
 
         View v=inflater.inflate(R.layout.album_fragment_main,container,false);
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class ImageDetailFragment extends Fragment {
     /**
@@ -41,7 +41,7 @@ public class ImageDetailFragment extends Fragment {
     public View onCreateView
             (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
 
         View v = inflater.inflate(R.layout.fragment_image_detail, container,
                 false);

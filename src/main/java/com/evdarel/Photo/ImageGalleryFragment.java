@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.crashlytics.android.Crashlytics;
 import com.triz.vidhyadeepcampus.R;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class ImageGalleryFragment extends Fragment {
     /**
@@ -38,7 +38,7 @@ public class ImageGalleryFragment extends Fragment {
     public View onCreateView
             (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
 
         View v = inflater.inflate(R.layout.fragment_gallery_view_pager, container,false);
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Grid of photos for one album, fetched from the server using the album id passed in the fragment
@@ -44,7 +45,7 @@ public class PhotoGalleryFragment extends androidx.fragment.app.Fragment {
     RecyclerView recyclerView;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.a.a.a.c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View v = inflater.inflate(R.layout.album_fragment_main, container, false);
         recyclerView = v.findViewById(R.id.list_view);
         albumId = getArguments().getString("selectedAlbum");

@@ -13,6 +13,7 @@ import com.triz.vidhyadeepcampus.R;
 import com.evdarel.Video.player.PlayerOptions;
 import com.evdarel.Video.enums.VideoQuality;
 import com.evdarel.storage.StudentDataStore;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Plays the video picked in the video list, reading its title and path from static fields set
@@ -24,7 +25,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment {
     YoutubePlayerView youtubePlayerView;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.a.a.a.c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.album_fragment_main, container, false);
         getActivity().setTitle(VideoGalleryFragment.selectedVideoTitle);
         StudentDataStore studentDataStore = new StudentDataStore(getActivity());

@@ -33,7 +33,7 @@ import com.evdarel.AppConstants;
 import com.evdarel.HomeFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -117,7 +117,7 @@ public class VideoGalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Runs every time the view is created, not once per app start.
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View rootView = inflater.inflate(R.layout.album_fragment_main, container, false);
 
         getActivity().setTitle(getResources().getString(R.string.VideoGallery));

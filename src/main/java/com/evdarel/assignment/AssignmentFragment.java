@@ -34,7 +34,7 @@ import com.evdarel.FullImage;
 import com.evdarel.HomeFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class AssignmentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
+        Fabric.with(getActivity(), new com.crashlytics.android.Crashlytics());
         final View view = inflater.inflate(R.layout.circular_main, container, false);
         pref = new StudentDataStore(getActivity());
         getActivity().setTitle(getResources().getString(R.string.Assignment));

@@ -28,7 +28,7 @@ import com.evdarel.AppConstants;
 import com.evdarel.HomeFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class AttendanceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
+        Fabric.with(getActivity(), new com.crashlytics.android.Crashlytics());
         final View view = inflater.inflate(R.layout.attendance_main, container, false);
 
         getActivity().setTitle(getResources().getString(R.string.Attendance));

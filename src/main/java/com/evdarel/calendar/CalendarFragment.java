@@ -30,7 +30,7 @@ import com.evdarel.HomeFragment;
 import com.evdarel.AppConstants;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class CalendarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Crashlytics is registered each time the view is created, before any request can fail.
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.calendar_main, container, false);
 
         getActivity().setTitle(getResources().getString(R.string.Calendar));

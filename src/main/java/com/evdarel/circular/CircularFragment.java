@@ -36,7 +36,7 @@ import com.evdarel.HomeFragment;
 import com.evdarel.AppConstants;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class CircularFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
         prefs = new StudentDataStore(getActivity());

@@ -29,7 +29,7 @@ import com.evdarel.AppConstants;
 import com.evdarel.HomeFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ExamScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
         preferenceStore = new StudentDataStore(getActivity());

@@ -33,7 +33,7 @@ import com.evdarel.circular.CircularFragment;
 import com.evdarel.exam.ExamScheduleFragment;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c_2.a(getActivity(), new Crashlytics());
+        Fabric.with(getActivity(), new Crashlytics());
         View view = inflater.inflate(R.layout.circular_main, container, false);
 
         preferenceStore = new StudentDataStore(getActivity());

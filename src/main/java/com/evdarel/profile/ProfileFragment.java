@@ -20,7 +20,7 @@ import com.evdarel.Menu.MenuAdapter;
 import com.evdarel.ProgressDialogHelper;
 import com.evdarel.storage.StudentDataStore;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a(getActivity(), new com.crashlytics.android.Crashlytics());
+        Fabric.with(getActivity(), new com.crashlytics.android.Crashlytics());
         View view = inflater.inflate(R.layout.profile_main, container, false);
         preferences = new StudentDataStore(getActivity());
 

@@ -1,21 +1,21 @@
 // Stand-in for the crash-reporting kit loader's set-up task of one kit.
-package d.a.a.a;
+package io.fabric.sdk.android;
 
-import d.a.a.a.n.c.m;
+import io.fabric.sdk.android.services.concurrency.Task;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 
-class h<Result> {
-    private final i<Result> kit;
+class InitializationTask<Result> {
+    private final Kit<Result> kit;
 
-    h(i<Result> kit) {
+    InitializationTask(Kit<Result> kit) {
         this.kit = kit;
     }
 
     /** Kits here wait on no other task. */
-    Collection<m> c() {
+    Collection<Task> c() {
         return Collections.emptyList();
     }
 

@@ -1,8 +1,10 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import d.a.a.a.n.b.r;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
+import io.fabric.sdk.android.services.concurrency.Task;
 
 import java.io.File;
 import java.util.Collection;
@@ -10,22 +12,22 @@ import java.util.Collection;
 /**
  * Instances sort so that one listing another's class as a dependency comes after it.
  */
-public abstract class i<Result> implements Comparable<i> {
+public abstract class Kit<Result> implements Comparable<Kit> {
     Context d_4;
-    c_2 b;
-    r f;
-    h<Result> c = new h<>(this);
-    f_2<Result> e;
+    Fabric b;
+    IdManager f;
+    InitializationTask<Result> c = new InitializationTask<>(this);
+    InitializationCallback<Result> e;
     /**
      * Read once per instance; null when the subclass has no such annotation.
      */
-    final d.a.a.a.n.c.e_2 g = getClass().getAnnotation(d.a.a.a.n.c.e_2.class);
+    final DependsOn g = getClass().getAnnotation(DependsOn.class);
 
-    public c_2 g() {
+    public Fabric g() {
         return this.b;
     }
 
-    protected r h() {
+    protected IdManager h() {
         return this.f;
     }
 
@@ -37,7 +39,7 @@ public abstract class i<Result> implements Comparable<i> {
         return this.d_4;
     }
 
-    protected Collection<d.a.a.a.n.c.m> f() {
+    protected Collection<Task> f() {
         return this.c.c();
     }
 
@@ -47,9 +49,9 @@ public abstract class i<Result> implements Comparable<i> {
         return true;
     }
 
-    void a(Context context, c_2 fabric, f_2<Result> callback, r dataHelper) {
+    void a(Context context, Fabric fabric, InitializationCallback<Result> callback, IdManager dataHelper) {
         this.b = fabric;
-        this.d_4 = new d_2(context, this.i(), this.j());
+        this.d_4 = new FabricContext(context, this.i(), this.j());
         this.e = callback;
         this.f = dataHelper;
     }
@@ -72,7 +74,7 @@ public abstract class i<Result> implements Comparable<i> {
     }
 
     @Override
-    public int compareTo(i another) {
+    public int compareTo(Kit another) {
         // Dependency wins first; otherwise annotated instances sort after unannotated ones, and
         // ties give 0.
         if (this.b(another)) {
@@ -90,7 +92,7 @@ public abstract class i<Result> implements Comparable<i> {
      * True only when this is annotated and one listed class is the same as, or a supertype of,
      * another's class.
      */
-    boolean b(i another) {
+    boolean b(Kit another) {
         if (this.l()) {
             Class[] dependencies = this.g.value();
             int count = dependencies.length;

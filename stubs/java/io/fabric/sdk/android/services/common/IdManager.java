@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting kit loader's device id helper; the app's kits ask nothing of it.
-package d.a.a.a.n.b;
+package io.fabric.sdk.android.services.common;
 
-public class r {
+public class IdManager {
 }

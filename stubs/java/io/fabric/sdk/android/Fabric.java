@@ -1,10 +1,10 @@
 // Stand-in for the crash-reporting kit loader (not served by any registry). It sets up each kit
 // it is given through the app's own kit base class and sends nothing anywhere.
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import d.a.a.a.n.b.r;
+import io.fabric.sdk.android.services.common.IdManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class c_2 {
-    private static c_2 instance;
+public class Fabric {
+    private static Fabric instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -22,21 +22,21 @@ public class c_2 {
      * Sets up the given kits once per process, dependencies first; later calls keep the first
      * set-up and return it.
      */
-    public static synchronized c_2 a(Context context, i<?>... givenKits) {
+    public static synchronized Fabric with(Context context, Kit<?>... givenKits) {
         if (instance == null) {
-            instance = new c_2();
-            List<i<?>> sorted = new ArrayList<>(Arrays.asList(givenKits));
+            instance = new Fabric();
+            List<Kit<?>> sorted = new ArrayList<>(Arrays.asList(givenKits));
             Collections.sort(sorted);
             Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            r idManager = new r();
-            for (i<?> kit : sorted) {
+            IdManager idManager = new IdManager();
+            for (Kit<?> kit : sorted) {
                 instance.start(app, kit, idManager);
             }
         }
         return instance;
     }
 
-    private <T> void start(Context context, i<T> kit, r idManager) {
+    private <T> void start(Context context, Kit<T> kit, IdManager idManager) {
         kit.a(context, this, null, idManager);
         kit.m();
     }

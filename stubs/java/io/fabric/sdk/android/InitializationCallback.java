@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting kit loader's callback type; the loader here needs none.
-package d.a.a.a;
+package io.fabric.sdk.android;
 
-public interface f_2<T> {
+public interface InitializationCallback<T> {
 }

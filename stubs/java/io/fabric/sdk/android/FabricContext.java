@@ -1,12 +1,12 @@
 // Stand-in for the crash-reporting kit loader's per-kit context.
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-class d_2 extends ContextWrapper {
+class FabricContext extends ContextWrapper {
 
-    d_2(Context base, String componentName, String componentPath) {
+    FabricContext(Context base, String componentName, String componentPath) {
         super(base);
     }
 }

@@ -1,8 +1,8 @@
-package d.a.a.a;
+package io.fabric.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 
-import d.a.a.a.n.c.e_2;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
 
 import org.junit.Test;
 
@@ -12,47 +12,47 @@ import java.util.Collections;
 import java.util.List;
 
 public class KitOrderTest {
-    static class Kit extends i<Void> {
+    static class TestKit extends Kit<Void> {
         @Override public String k() { return "1"; }
         @Override public String i() { return getClass().getSimpleName(); }
         @Override protected Void d() { return null; }
     }
 
-    static class Core extends Kit {}
-    static class Beta extends Kit {}
+    static class Core extends TestKit {}
+    static class Beta extends TestKit {}
     static class CoreChild extends Core {}
 
-    @e_2({Core.class})
-    static class NeedsCore extends Kit {}
+    @DependsOn({Core.class})
+    static class NeedsCore extends TestKit {}
 
-    @e_2({Beta.class})
-    static class NeedsBeta extends Kit {}
+    @DependsOn({Beta.class})
+    static class NeedsBeta extends TestKit {}
 
     @Test
     public void dependentSortsAfterItsDependency() {
-        Kit needsCore = new NeedsCore(), core = new Core();
+        TestKit needsCore = new NeedsCore(), core = new Core();
         assertEquals(1, needsCore.compareTo(core));
         assertEquals(-1, core.compareTo(needsCore));
 
-        List<Kit> kits = new ArrayList<>(Arrays.asList(needsCore, core));
+        List<TestKit> kits = new ArrayList<>(Arrays.asList(needsCore, core));
         Collections.sort(kits);
         assertEquals(Arrays.asList(core, needsCore), kits);
     }
 
     @Test
     public void listedSuperclassCoversSubclassKit() {
-        Kit needsCore = new NeedsCore(), child = new CoreChild();
+        TestKit needsCore = new NeedsCore(), child = new CoreChild();
         assertEquals(1, needsCore.compareTo(child));
         assertEquals(-1, child.compareTo(needsCore));
     }
 
     @Test
     public void annotatedSortsAfterUnannotatedWithoutDependency() {
-        Kit needsBeta = new NeedsBeta(), core = new Core();
+        TestKit needsBeta = new NeedsBeta(), core = new Core();
         assertEquals(1, needsBeta.compareTo(core));
         assertEquals(-1, core.compareTo(needsBeta));
 
-        List<Kit> kits = new ArrayList<>(Arrays.asList(needsBeta, core));
+        List<TestKit> kits = new ArrayList<>(Arrays.asList(needsBeta, core));
         Collections.sort(kits);
         assertEquals(Arrays.asList(core, needsBeta), kits);
     }

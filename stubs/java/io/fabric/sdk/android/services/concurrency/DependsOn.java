@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting kit loader's annotation naming the kits one kit depends on.
-package d.a.a.a.n.c;
+package io.fabric.sdk.android.services.concurrency;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface e_2 {
+public @interface DependsOn {
     Class<?>[] value();
 }

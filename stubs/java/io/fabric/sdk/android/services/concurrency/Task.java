@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting kit loader's task type that a kit's set-up may wait on.
-package d.a.a.a.n.c;
+package io.fabric.sdk.android.services.concurrency;
 
-public interface m {
+public interface Task {
 }
