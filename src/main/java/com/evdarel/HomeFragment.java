@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements UpdateCallback {
     {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if(addToBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
 
         transaction.replace(R.id.container, fragment);
         transaction.commit();

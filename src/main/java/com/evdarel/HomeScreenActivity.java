@@ -237,7 +237,7 @@ public class HomeScreenActivity extends AppCompatActivity implements DuoMenuView
             public void run() {
                 androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (addToBackStack)
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
 
                 transaction.replace(R.id.container, fragment);
                 transaction.commit();

@@ -62,7 +62,7 @@ public class AlbumFragment extends Fragment {
         fragment.setArguments(bundle);
 
         if (addToBackStack) {
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
         transaction.replace(R.id.container, fragment);
         transaction.commit();

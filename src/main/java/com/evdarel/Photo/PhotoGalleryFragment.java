@@ -95,11 +95,11 @@ public class PhotoGalleryFragment extends androidx.fragment.app.Fragment {
                         return;
                     }
                     if (statusCode.equals("0")) {
-                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, 0).show();
+                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (statusCode.equals("5")) {
-                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, 0).show();
+                        Toast.makeText(PhotoGalleryFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception exception) {

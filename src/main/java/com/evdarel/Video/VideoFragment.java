@@ -44,7 +44,7 @@ public class VideoFragment extends androidx.fragment.app.Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Key code 4 is Back: playback stops and the title reverts; returning false lets
                 // normal Back handling still pop the fragment.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     VideoFragment.this.youtubePlayerView.stop();
                     VideoFragment.this.getActivity().setTitle(VideoFragment.this.getResources().getString(R.string.VideoGallery));
                 }

@@ -74,7 +74,7 @@ public class VideoGalleryFragment extends Fragment {
         if (addToBackStack) {
             // A null name is allowed here. Without this call, Back from the new fragment cannot
             // return to the gallery.
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
         transaction.replace(R.id.container, fragment);
         transaction.commit();

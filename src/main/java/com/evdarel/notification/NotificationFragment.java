@@ -69,7 +69,7 @@ public class NotificationFragment extends androidx.fragment.app.Fragment {
                 // A null back-stack name adds the entry without a name, so it can only be popped
                 // by order.
                 if(addToBackstack)
-                    ft.addToBackStack((String) null);
+                    ft.addToBackStack(null);
                 ft.replace(R.id.container, fragment);
                 ft.commit();
                 getActivity().getSupportFragmentManager().getFragments().clear();
