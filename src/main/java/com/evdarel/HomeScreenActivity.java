@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+
 import io.fabric.sdk.android.Fabric;
 
 /**

@@ -13,6 +13,7 @@ import com.triz.vidhyadeepcampus.R;
 import com.evdarel.Video.player.PlayerOptions;
 import com.evdarel.Video.enums.VideoQuality;
 import com.evdarel.storage.StudentDataStore;
+
 import io.fabric.sdk.android.Fabric;
 
 /**
