@@ -34,13 +34,13 @@ public class HomeFragmentTest extends SchoolTestBase {
     public void countsAndNewsComeFromTheServer() {
         HomeScreenActivity home = home(PARENT, "0", "");
         View root = shown(home).getView();
-        waitFor(() -> root.findViewById(R.id.marquee).getVisibility() == View.VISIBLE);
-        assertEquals("2", badge(root, R.id.dot_attendance));
+        waitFor(() -> badge(root, R.id.dot_attendance).equals("2"));
         assertEquals("4", badge(root, R.id.dot_assignment));
         assertEquals("4", badge(root, R.id.dot_circular));
         assertEquals("3", badge(root, R.id.dot_examSchedule));
         assertEquals("2", badge(root, R.id.dot_image_gallery));
         assertEquals("3", badge(root, R.id.dot_video_gallery));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.marquee).getVisibility());
     }
 
     @Test
